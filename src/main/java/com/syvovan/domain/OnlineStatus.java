@@ -1,0 +1,10 @@
+package com.syvovan.domain;
+
+/**
+ * Declaration order fixes ordinal(); reordering the constants changes any ordinal-based value.
+ */
+public enum OnlineStatus {
+    ONLINE,
+    OFFLINE,
+    BUSY
+}
