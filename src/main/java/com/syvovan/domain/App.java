@@ -1,0 +1,7 @@
+package com.syvovan.domain;
+
+/**
+ * An entry of LoadApplication's app list; nothing reads its fields yet.
+ */
+public class App {
+}

@@ -1,0 +1,80 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Maps SDK's GoogleMap (com.google.android.gms:play-services-maps), which can't
+ * be had here: nothing is drawn, but the map keeps its camera, markers and listeners, and every
+ * camera move calls the camera-change listener with the new position.
+ */
+public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private int mapType = MAP_TYPE_NORMAL;
+    private OnCameraChangeListener onCameraChangeListener;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition cameraPosition);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    GoogleMap() {
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.cameraPosition;
+        if (onCameraChangeListener != null)
+            onCameraChangeListener.onCameraChange(cameraPosition);
+    }
+
+    /**
+     * Without a renderer there is nothing to animate: the camera gets there at once.
+     */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker(markers, options);
+    }
+
+    /**
+     * Stands in for the user tapping a marker: the click listener comes first and, unless it
+     * consumes the tap, the camera centres on the marker as the SDK's default handling does.
+     */
+    public void performMarkerClick(Marker marker) {
+        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker))
+            return;
+        marker.showInfoWindow();
+        moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(marker.getPosition(),
+                cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing)));
+    }
+}

@@ -1,0 +1,34 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the Maps SDK's MarkerOptions (com.google.android.gms:play-services-maps), which
+ * can't be had here: what GoogleMap.addMarker makes a marker of.
+ */
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
