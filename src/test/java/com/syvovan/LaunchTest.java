@@ -1,0 +1,118 @@
+package com.syvovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvovan.data.Persistence;
+import com.syvovan.ui.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+
+/** The start (issue 3): SplashActivity from the launcher, then sign-in by SMS. */
+public class LaunchTest extends AppTest {
+
+    /** Starts the launcher activity and returns the screen it opens. */
+    private Class<?> launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        try {
+            Class<?> screen = Class.forName(started[0].getComponent().getClassName());
+            System.out.println("The app reached " + screen.getSimpleName());
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void freshStartOpensLogin() {
+        assertEquals(LoginActivity.class, launch());
+    }
+
+    @Test
+    public void newNumberWithPrintedCodeOpensRegistration() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String mobile = newMobile();
+        ((EditText) login.findViewById(R.id.txtMob)).setText(mobile);
+        click(login, R.id.btnSendCode);
+        waitUntil(() -> login.findViewById(R.id.llCode).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.txtCode)).setText(smsCode(mobile));
+        click(login, R.id.btnVerification);
+        next(login, RegisterCustomerActivity.class);
+        assertEquals(mobile, Persistence.getMob(login));
+    }
+
+    @Test
+    public void wrongCodeShowsErrorAndExpiredCodeOffersResend() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String mobile = newMobile();
+        ((EditText) login.findViewById(R.id.txtMob)).setText("12345");
+        click(login, R.id.btnSendCode);
+        assertEquals(login.getString(R.string.invalid_mob), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.txtMob)).setText(mobile);
+        click(login, R.id.btnSendCode);
+        waitUntil(() -> login.findViewById(R.id.llCode).getVisibility() == View.VISIBLE);
+        String code = smsCode(mobile);
+        ((EditText) login.findViewById(R.id.txtCode)).setText(code.equals("11111") ? "22222" : "11111");
+        ShadowToast.reset();
+        click(login, R.id.btnVerification);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(login.isFinishing());
+
+        server.setClock(Clock.offset(Clock.systemUTC(), Duration.ofMinutes(10)));
+        try {
+            ((EditText) login.findViewById(R.id.txtCode)).setText(code);
+            click(login, R.id.btnVerification);
+            waitUntil(() -> login.findViewById(R.id.btnRepeat).getVisibility() == View.VISIBLE);
+            click(login, R.id.btnRepeat);
+            waitUntil(() -> !smsCode(mobile).equals(code) || server.lastSms(mobile) == null);
+        } finally {
+            server.setClock(Clock.systemUTC());
+        }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnVerification).getVisibility());
+    }
+
+    @Test
+    public void failedLoadShowsRetryWhichCallsAgain() {
+        String running = System.getProperty("server");
+        System.setProperty("server", "http://127.0.0.1:1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        try {
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("server", running);
+        }
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.errorConnection),
+                ((TextView) retry.findViewById(R.id.txtMessage)).getText().toString());
+        retry.findViewById(R.id.btnNegative).performClick();
+        assertFalse(retry.isShowing());
+        waitUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void staleTokenIsLoggedOut() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Persistence.setToken(app, "no-such-session");
+        Persistence.setUType(app, 1);
+        assertTrue(Persistence.isLogin(app));
+        assertEquals(LoginActivity.class, launch());
+        assertFalse(Persistence.isLogin(app));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
