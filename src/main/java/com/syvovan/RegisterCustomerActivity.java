@@ -231,7 +231,7 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
      * preselected when its id is not 0; otherwise the first city.
      */
     private void initCities(Province province) throws JSONException {
-        spinnerProvince.setRTL(true);
+        spinnerCity.setRTL(true);
         getResources();
         titlesCity = City.getTitles(this, province.getId());
 

@@ -330,7 +330,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
      * City.getPosition returns, defaulting to 0 when nothing is saved.
      */
     private void initCities(Province p) throws JSONException{
-        spinnerProvince.setRTL(true);
+        spinnerCity.setRTL(true);
         getResources();
         titlesCity = City.getTitles(dorfakActivity,p.getId());
         ArrayAdapter<String> sp1Adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, titlesCity) {

@@ -5,13 +5,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Maps SDK's GoogleMap (com.google.android.gms:play-services-maps), which can't
- * be had here: nothing is drawn, but the map keeps its camera, markers and listeners, and every
- * camera move calls the camera-change listener with the new position.
+ * be had here: nothing is drawn, but the map keeps its camera, markers and listeners, and after
+ * every camera move the camera-change listener hears of the new position from the main looper, as
+ * on a device.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -42,9 +46,14 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.cameraPosition;
-        if (onCameraChangeListener != null)
-            onCameraChangeListener.onCameraChange(cameraPosition);
+        final CameraPosition position = cameraPosition = update.cameraPosition;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null)
+                    onCameraChangeListener.onCameraChange(position);
+            }
+        });
     }
 
     /**
