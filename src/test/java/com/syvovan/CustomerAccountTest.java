@@ -222,13 +222,20 @@ public class CustomerAccountTest extends AppTest {
         assertEquals("رشت، گلسار", profile(Persistence.getToken(app)).getString("ad"));
 
         type(main, R.id.etName, "علی رضایی");
-        type(main, R.id.etAddress, "تهران، ونک، کوچه دوم");
         type(main, R.id.etPhone, "02188776655");
         type(main, R.id.etEmail, "ali@example.com");
         click(main, R.id.btnFemale);
         ((Spinner) main.findViewById(R.id.spinnerProvince)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) main.findViewById(R.id.spinnerCity)).setSelection(1);
+
+        // the address from the map, which opens on the chosen city
+        click(main, R.id.txtPosition);
+        LocationSelectorActivity map = next(main, LocationSelectorActivity.class);
+        waitUntil(() -> map.findViewById(R.id.btnAccept).isEnabled());
+        click(map, R.id.btnAccept);
+        returnResult(map, main);
+        assertEquals("تهران، شهریار, مرکز شهر", text(main, R.id.etAddress));
 
         // the Jalali birthdate from the picker
         main.findViewById(R.id.etBirthdate).requestFocus();
@@ -261,7 +268,7 @@ public class CustomerAccountTest extends AppTest {
         click(main, R.id.btnHome);
         click(main, R.id.btnProfile);
         waitUntil(() -> text(main, R.id.tvName).equals("علی رضایی"));
-        assertEquals("تهران، ونک، کوچه دوم", text(main, R.id.tvAddress));
+        assertEquals("تهران، شهریار, مرکز شهر", text(main, R.id.tvAddress));
         assertEquals("02188776655", text(main, R.id.tvPhone));
         assertEquals("ali@example.com", text(main, R.id.tvEmail));
         assertEquals("1370/07/15", text(main, R.id.tvtBirthdate));
