@@ -88,7 +88,7 @@ public class OpenModalFragment extends DorfakDialogFragment {
 
             @JavascriptInterface
             public void finish() {
-                finish();
+                dismiss();
             }
         }, "ok");
         wvBody.setWebViewClient(new WebViewClient() {
