@@ -95,6 +95,12 @@ public class LastOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		imageLoader.displayImage(Customer.getAvatarUrl(order.getCustomerAvatarName()), viewHolder.imgAvatar);
 
+		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				iOrder.call(order);
+			}
+		});
 		// Name and avatar both open CustomerActivity, passing the order id.
 		viewHolder.tvName.setOnClickListener(new View.OnClickListener() {
 			@Override

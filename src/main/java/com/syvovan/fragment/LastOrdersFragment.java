@@ -158,10 +158,12 @@ public class LastOrdersFragment extends DorfakFragment {
                         showEmpty();
                     } else {
                         hideEmpty();
-                        // After any non-empty response hasMore is false, so scrolling requests
-                        // nothing more until refreshData.
-                        hasMore = false;
+                        // An empty later page marks the end of paging.
+                        if (list.size() == 0) {
+                            hasMore = false;
+                        }
                         lastOrderAdapter.add(list);
+                        ++page;
                     }
                 } catch (Exception e) {
                     showErrorMessage(R.string.error_happend);
