@@ -74,16 +74,4 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         return new Marker(markers, options);
     }
-
-    /**
-     * Stands in for the user tapping a marker: the click listener comes first and, unless it
-     * consumes the tap, the camera centres on the marker as the SDK's default handling does.
-     */
-    public void performMarkerClick(Marker marker) {
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker))
-            return;
-        marker.showInfoWindow();
-        moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(marker.getPosition(),
-                cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing)));
-    }
 }
