@@ -458,6 +458,10 @@ public class RegisterDoctorActivity extends DorfakActivity {
                 registerDoctorStepFragment1.selGender();
             }
             registerDoctorStepFragment1.txtResume.setText(doctor.getResume());
+            if (doctor.getLat() != null && doctor.getLng() != null) {
+                registerDoctorStepFragment1.lat = doctor.getLat();
+                registerDoctorStepFragment1.lng = doctor.getLng();
+            }
         }
     }
 

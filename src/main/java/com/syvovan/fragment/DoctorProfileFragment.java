@@ -166,7 +166,7 @@ public class DoctorProfileFragment extends DorfakFragment {
      */
     private void startDownload() {
         String filePath = AppSetting.getSaveDir(dorfakActivity) + "/contract_easyvet.pdf";
-        Uri uri = Uri.parse(filePath);
+        Uri uri = FileProvider.getUriForFile(dorfakActivity, dorfakActivity.getPackageName() + ".fileprovider", new File(filePath));
 
         File pdf = new File(filePath);
         if (pdf.exists()) {

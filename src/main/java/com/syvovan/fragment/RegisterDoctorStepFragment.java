@@ -80,7 +80,8 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
     public String img3Path = "";
     public String img4Path = "";
     /**
-     * Default coordinates, used until a location is picked through the selector.
+     * Default coordinates, used until a location is picked through the selector; when editing,
+     * setItems1 puts the doctor's stored location here.
      */
     public double lat= AppSetting.LAT_RASHT;
     public double lng=AppSetting.LNG_RASHT;

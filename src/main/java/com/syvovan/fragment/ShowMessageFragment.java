@@ -48,13 +48,12 @@ public class ShowMessageFragment extends DorfakDialogFragment {
         tvBody.setText(body);
         tvTitle.setText(title);
 
-        // After 5000 ms (5 s), the registration screen closes and the doctor main screen opens,
-        // the same steps that onDismiss runs.
+        // After 5000 ms (5 s) the dialog dismisses itself, and onDismiss closes the registration
+        // screen and opens the doctor main screen once; after an earlier dismiss this does nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RegisterDoctorActivity) dorfakActivity).finish();
-                new DoctorMainActivity().openActivity(dorfakActivity);
+                dismissAllowingStateLoss();
             }
         }, 5000);
 
