@@ -80,7 +80,8 @@ public class LaunchTest extends AppTest {
             click(login, R.id.btnVerification);
             waitUntil(() -> login.findViewById(R.id.btnRepeat).getVisibility() == View.VISIBLE);
             click(login, R.id.btnRepeat);
-            waitUntil(() -> !smsCode(mobile).equals(code) || server.lastSms(mobile) == null);
+            waitUntil(() -> (!smsCode(mobile).equals(code) || server.lastSms(mobile) == null)
+                    && login.findViewById(R.id.btnVerification).getVisibility() == View.VISIBLE); // the app's answer, not only the SMS
         } finally {
             server.setClock(Clock.systemUTC());
         }
