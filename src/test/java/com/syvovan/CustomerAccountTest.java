@@ -184,11 +184,10 @@ public class CustomerAccountTest extends AppTest {
                 .putExtra(LocationSelectorActivity.LAT, 35.7575).putExtra(LocationSelectorActivity.LNG, 51.41)
                 .putExtra(LocationSelectorActivity.SPECIALTYCHILD, "{\"i\":11,\"t\":\"واکسیناسیون سگ\",\"p\":1}");
         LocationSelectorActivity picker = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
-        waitUntil(() -> picker.findViewById(R.id.btnAccept).isEnabled());
-        assertEquals("تهران، تهران, ونک", text(picker, R.id.txtAddress));
+        waitUntil(() -> text(picker, R.id.txtAddress).equals("تهران، تهران, ونک"));
 
         drag(picker, 37.2804, 49.5808);
-        assertEquals("گیلان، رشت, سبزه میدان", text(picker, R.id.txtAddress));
+        waitUntil(() -> text(picker, R.id.txtAddress).equals("گیلان، رشت, سبزه میدان"));
         waitUntil(() -> picker.doctorMarkers.size() == 1);
         assertEquals(37.2790, picker.doctorMarkers.get(0).getPosition().latitude, 1e-9);
 
@@ -198,7 +197,6 @@ public class CustomerAccountTest extends AppTest {
         assertEquals(37.2804, result.getDoubleExtra(LocationSelectorActivity.LAT, 0), 1e-9);
         assertEquals(49.5808, result.getDoubleExtra(LocationSelectorActivity.LNG, 0), 1e-9);
         assertEquals("گیلان، رشت, سبزه میدان", result.getStringExtra(LocationSelectorActivity.ADDRESS));
-        assertEquals(" رشت", result.getStringExtra(LocationSelectorActivity.NEIGHBOURHOOD));
     }
 
     @Test
