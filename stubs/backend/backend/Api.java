@@ -467,7 +467,10 @@ final class Api {
         return orderList(o -> o.customerId == c.id && keep.contains(o.status), newestFirst(), r, null);
     }
 
-    /** Doctors who offered; minScore is the least average score (0 = any), maxDistance in km. */
+    /**
+     * Doctors who offered; minScore is the least average score (0 = any; the filter's least, one
+     * star, also lets unrated doctors through), maxDistance in km.
+     */
     Object suggests(Req r) {
         Account c = customer(r);
         Order o = order(r);
@@ -476,7 +479,7 @@ final class Api {
         List<Integer> ids = new ArrayList<>(o.offers.keySet()); // earliest offer first (sort 1)
         if (intOf(r.get("sort"), 1) == 2) Collections.reverse(ids); // latest offer first
         List<Account> doctors = ids.stream().map(byId::get)
-                .filter(d -> d.average() >= minScore && distance(d, o) <= maxKm).toList();
+                .filter(d -> (d.scores.isEmpty() ? minScore <= 1 : d.average() >= minScore) && distance(d, o) <= maxKm).toList();
         return page(doctors, r).stream().map(d -> {
             Map<String, Object> j = doctorBrief(d);
             j.put("km", Math.round(distance(d, o) * 10) / 10.0);

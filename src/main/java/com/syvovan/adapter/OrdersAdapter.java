@@ -94,12 +94,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Appends to the end without notifying. The caller must notify the adapter after adding, or
-     * the new rows stay hidden.
+     * Appends to the end and redraws the list.
      */
     public void add(ArrayList<Order> orders) {
 
         this.orders.addAll(orders);
+
+        notifyDataSetChanged();
     }
 
     /**

@@ -513,7 +513,9 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
                     handlerWaiting.removeCallbacks(runnableWaiting);
 
                     dorfakActivity.sendBroadcast(local);
-                    if (response.isSuccess()) {
+                    if (response == null) {
+                        // A failed request has shown its error already; only the wait screen closes.
+                    } else if (response.isSuccess()) {
                         ((MainActivity)dorfakActivity).loadAction(Action.Orders,null);
                     } else {
                         if (response.getData() != null) {
