@@ -94,7 +94,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Appends to the end and redraws the list.
+     * Appends to the end and redraws.
      */
     public void add(ArrayList<Order> orders) {
 
