@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -142,6 +143,8 @@ public class CustomerAccountTest extends AppTest {
         click(register, R.id.txtPosition);
         LocationSelectorActivity picker = next(register, LocationSelectorActivity.class);
         drag(picker, 37.2980, 49.5870);
+        // Accept does not wait for the neighbourhood lookup; a user would see it settle first
+        waitUntil(() -> " رشت".equals(ReflectionHelpers.getField(picker, "neighbourhood")));
         click(picker, R.id.btnAccept);
         returnResult(picker, register);
         assertEquals("گیلان، رشت, گلسار", text(register, R.id.txtAddress));

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +35,6 @@ import com.syvovan.ui.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,25 +44,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 /** Customer (issue 5): the main screen, placing an order, the Orders tab, offers, doctor profiles. */
 public class CustomerOrderTest extends AppTest {
     private static final String CAT = "گربه", CAT_VACCINE = "واکسیناسیون گربه";
     private String mobile, token;
-
-    /** FileProvider keeps the roots it found first, but each test has files dirs of its own. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Registers a customer in Rasht through the stand-in and starts the app: Splash, then Main. */
     private MainActivity customerMain() throws Exception {
