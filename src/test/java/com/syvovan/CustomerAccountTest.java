@@ -233,7 +233,7 @@ public class CustomerAccountTest extends AppTest {
         // the address from the map, which opens on the chosen city
         click(main, R.id.txtPosition);
         LocationSelectorActivity map = next(main, LocationSelectorActivity.class);
-        waitUntil(() -> map.findViewById(R.id.btnAccept).isEnabled());
+        waitUntil(() -> text(map, R.id.txtAddress).contains("شهریار"));
         click(map, R.id.btnAccept);
         returnResult(map, main);
         assertEquals("تهران، شهریار, مرکز شهر", text(main, R.id.etAddress));

@@ -214,7 +214,7 @@ public class CustomerOrderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((MapFragment) selector.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map ->
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(37.298, 49.587), 17, 0, 0))));
-        waitUntil(() -> selector.findViewById(R.id.btnAccept).isEnabled());
+        waitUntil(() -> ((TextView) selector.findViewById(R.id.txtAddress)).getText().toString().contains("گلسار"));
         click(selector, R.id.btnAccept);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         String address = ((EditText) main.findViewById(R.id.txtAddress)).getText().toString();

@@ -231,7 +231,7 @@ public class DoctorAccountTest extends AppTest {
         LocationSelectorActivity selector = Robolectric.buildActivity(LocationSelectorActivity.class, pick).setup().get();
         ((MapFragment) selector.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> map.moveCamera(
                 CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(LAT, LNG), 17, 0, 0))));
-        waitUntil(() -> selector.findViewById(R.id.btnAccept).isEnabled());
+        waitUntil(() -> ((TextView) selector.findViewById(R.id.txtAddress)).getText().toString().contains("گلسار"));
         click(selector, R.id.btnAccept);
         shadowOf(register).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertTrue(one.txtAddress.getText().toString().contains("گلسار"));
