@@ -116,4 +116,23 @@ public class LaunchTest extends AppTest {
         assertFalse(Persistence.isLogin(app));
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void olderVersionIsOfferedTheNewOneAndTheDeviceLocationIsLogged() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.2804);
+        here.setLongitude(49.5808);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        server.setCurrentVersion(com.syvovan.utils.Utils.getAppVersion(app) + 1);
+        try {
+            assertEquals(LoginActivity.class, launch());
+        } finally {
+            server.setCurrentVersion(0);
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.new_version), ((TextView) offer.findViewById(R.id.txtTitle)).getText().toString());
+        waitUntil(() -> server.logs().stream().anyMatch(entry -> entry.contains("location***A5,37.2804,49.5808")));
+    }
 }

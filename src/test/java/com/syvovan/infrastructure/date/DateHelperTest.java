@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +24,13 @@ public class DateHelperTest {
     public void leapDayIsValidOnlyInLeapYears() {
         assertTrue(DateHelper.isValidDate("1403/12/30"));
         assertFalse(DateHelper.isValidDate("1402/12/30"));
+    }
+
+    @Test
+    public void timeAgoCountsHoursThenWeeksThenYears() {
+        long minute = 60 * 1000L, now = System.currentTimeMillis();
+        assertEquals("2 ساعت پیش", DateHelper.toStyledDateTimeString(new Date(now - 150 * minute)));
+        assertEquals(" ۱ هفته پیش", DateHelper.toStyledDateTimeString(new Date(now - 10 * 1440 * minute)));
+        assertEquals("1 سال پیش", DateHelper.toStyledDateTimeString(new Date(now - 400 * 1440 * minute)));
     }
 }
