@@ -135,4 +135,18 @@ public class LaunchTest extends AppTest {
         assertEquals(app.getString(R.string.new_version), ((TextView) offer.findViewById(R.id.txtTitle)).getText().toString());
         waitUntil(() -> server.logs().stream().anyMatch(entry -> entry.contains("location***A5,37.2804,49.5808")));
     }
+
+    @Test
+    public void permissionDialogAsksTheSystemOnYesAndClosesOnNo() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        SplashActivity asked = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(java.util.Arrays.asList(shadowOf(asked).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CAMERA));
+
+        SplashActivity declined = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        assertTrue(declined.isFinishing());
+    }
 }
