@@ -25,6 +25,7 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition cameraPosition);
@@ -35,6 +36,29 @@ public final class GoogleMap {
     }
 
     GoogleMap() {
+    }
+
+    /**
+     * A map fragment's getMapAsync: the callback gets this map on the main looper, at once when
+     * the fragment's view exists, else when handPending is called from onViewCreated.
+     */
+    void handOver(final OnMapReadyCallback callback, boolean viewExists) {
+        if (!viewExists) {
+            pending.add(callback);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(GoogleMap.this);
+            }
+        });
+    }
+
+    void handPending() {
+        for (OnMapReadyCallback callback : pending)
+            handOver(callback, true);
+        pending.clear();
     }
 
     public void setMapType(int mapType) {
