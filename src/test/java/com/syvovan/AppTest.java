@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.syvovan.data.Persistence;
 
 import backend.BackendServer;
@@ -86,6 +91,20 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Drags a map picker to the point as the user would: once both lookups for the point it opened
+     * on have answered (its address shown with Accept enabled, and its neighbourhood), so that
+     * neither lands after the new point's; then waits until the new point's address is shown.
+     */
+    protected static void drag(LocationSelectorActivity picker, double lat, double lng) {
+        waitUntil(() -> picker.findViewById(R.id.btnAccept).isEnabled()
+                && !"".equals(ReflectionHelpers.getField(picker, "neighbourhood")));
+        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> map.moveCamera(
+                CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 17, 0, 0))));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> picker.findViewById(R.id.btnAccept).isEnabled());
     }
 
     /** Waits until the activity starts another one, and builds that one as the system would. */

@@ -21,10 +21,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.jsibbold.zoomage.ZoomageView;
 import com.syvovan.data.Persistence;
 import com.syvovan.fragment.DateTimePickerFragment;
@@ -90,14 +86,6 @@ public class CustomerAccountTest extends AppTest {
         file.getParentFile().mkdirs();
         ImageIO.write(image, "jpg", file);
         return file;
-    }
-
-    /** Moves the map as the user drags it, and waits until the address of the point is shown. */
-    private static void drag(LocationSelectorActivity picker, double lat, double lng) {
-        MapFragment map = (MapFragment) picker.getFragmentManager().findFragmentById(R.id.map);
-        map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 17, 0, 0))));
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> picker.findViewById(R.id.btnAccept).isEnabled());
     }
 
     /** Hands the result a finished screen set to the screen that started it. */
@@ -179,20 +167,22 @@ public class CustomerAccountTest extends AppTest {
 
     @Test
     public void mapPickerShowsAddressAndNearbyOnlineDoctors() throws Exception {
-        String doctorMob = newMobile();
-        JSONObject doctor = new JSONObject(post("/doctor/register", "id", "0", "name", "دکتر رضایی", "mob", doctorMob,
-                "specialties", "11", "cityId", "1", "lat", "37.2790", "lng", "49.5890")).getJSONObject("d");
-        post("/doctor/changeStatus", "token", doctor.getString("t"), "isOnline", "1");
+        // one online doctor near the point the picker opens on, one near the point it is dragged to
+        for (String[] at : new String[][] {{"4", "35.7580", "51.4110"}, {"1", "37.2790", "49.5890"}}) {
+            JSONObject doctor = new JSONObject(post("/doctor/register", "id", "0", "name", "دکتر رضایی", "mob", newMobile(),
+                    "specialties", "11", "cityId", at[0], "lat", at[1], "lng", at[2])).getJSONObject("d");
+            post("/doctor/changeStatus", "token", doctor.getString("t"), "isOnline", "1");
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
                 .putExtra(LocationSelectorActivity.LAT, 35.7575).putExtra(LocationSelectorActivity.LNG, 51.41)
                 .putExtra(LocationSelectorActivity.SPECIALTYCHILD, "{\"i\":11,\"t\":\"واکسیناسیون سگ\",\"p\":1}");
         LocationSelectorActivity picker = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
         waitUntil(() -> text(picker, R.id.txtAddress).equals("تهران، تهران, ونک"));
+        waitUntil(() -> picker.doctorMarkers.size() == 1); // the start point's doctors are in before the drag
 
         drag(picker, 37.2804, 49.5808);
         waitUntil(() -> text(picker, R.id.txtAddress).equals("گیلان، رشت, سبزه میدان"));
-        waitUntil(() -> picker.doctorMarkers.size() == 1);
-        assertEquals(37.2790, picker.doctorMarkers.get(0).getPosition().latitude, 1e-9);
+        waitUntil(() -> picker.doctorMarkers.size() == 1 && picker.doctorMarkers.get(0).getPosition().latitude == 37.2790);
 
         click(picker, R.id.btnAccept);
         Intent result = shadowOf(picker).getResultIntent();

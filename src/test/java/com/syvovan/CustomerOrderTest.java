@@ -22,10 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.syvovan.data.Persistence;
 import com.syvovan.fragment.ImagePreviewFragment;
 import com.syvovan.fragment.OrderFragment;
@@ -211,10 +207,7 @@ public class CustomerOrderTest extends AppTest {
         click(main, R.id.flMap);
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         LocationSelectorActivity selector = Robolectric.buildActivity(LocationSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MapFragment) selector.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map ->
-                map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(37.298, 49.587), 17, 0, 0))));
-        waitUntil(() -> ((TextView) selector.findViewById(R.id.txtAddress)).getText().toString().contains("گلسار"));
+        drag(selector, 37.298, 49.587);
         click(selector, R.id.btnAccept);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         String address = ((EditText) main.findViewById(R.id.txtAddress)).getText().toString();
@@ -276,6 +269,7 @@ public class CustomerOrderTest extends AppTest {
         orders.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(orders.findViewHolderForAdapterPosition(10));
+        waitUntil(() -> main.findViewById(R.id.vLoading).getVisibility() == View.GONE); // the empty third page's answer first
 
         newOrder("11");
         click(main, R.id.btnRefresh);

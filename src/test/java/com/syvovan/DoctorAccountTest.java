@@ -29,10 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.syvovan.fragment.ImagePreviewFragment;
 import com.syvovan.fragment.RegisterDoctorStepFragment;
 import com.syvovan.fragment.ShowMessageFragment;
@@ -229,9 +225,7 @@ public class DoctorAccountTest extends AppTest {
         one.txtPosition.performClick();
         Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
         LocationSelectorActivity selector = Robolectric.buildActivity(LocationSelectorActivity.class, pick).setup().get();
-        ((MapFragment) selector.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> map.moveCamera(
-                CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(LAT, LNG), 17, 0, 0))));
-        waitUntil(() -> ((TextView) selector.findViewById(R.id.txtAddress)).getText().toString().contains("گلسار"));
+        drag(selector, LAT, LNG);
         click(selector, R.id.btnAccept);
         shadowOf(register).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertTrue(one.txtAddress.getText().toString().contains("گلسار"));

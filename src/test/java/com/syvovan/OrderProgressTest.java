@@ -79,6 +79,7 @@ public class OrderProgressTest extends AppTest {
     InProgressOrderActivity openInProgress(MainActivity[] main) {
         main[0] = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
         click(main[0], R.id.btnOrder);
+        waitUntil(() -> main[0].findViewById(R.id.vLoading).getVisibility() == View.GONE); // the new orders' answer first
         click(main[0], R.id.btnDone);
         RecyclerView list = main[0].findViewById(R.id.rvList);
         waitUntil(() -> list.getChildCount() > 0);
