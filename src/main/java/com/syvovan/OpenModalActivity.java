@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.syvovan.network.volley.RequestHelper;
 import com.syvovan.utils.Utils;
 
 /**
@@ -29,7 +30,7 @@ public class OpenModalActivity extends DorfakActivity {
         wvBody.getSettings().setJavaScriptEnabled(true);
         // Links open inside this page rather than in a browser.
         wvBody.setWebViewClient(new WebViewClient());
-        wvBody.loadUrl(getIntent().getStringExtra(EX_URL));
+        wvBody.loadUrl(RequestHelper.resolve(getIntent().getStringExtra(EX_URL)));
     }
 
     /**

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,6 +44,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Base of the job tests: one backend stand-in for the whole run, the app pointed at it through
@@ -105,6 +111,14 @@ public abstract class AppTest {
                 CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 17, 0, 0))));
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> picker.findViewById(R.id.btnAccept).isEnabled());
+    }
+
+    /** Waits until the image view shows a picture of the size of the one the stand-in serves at the path. */
+    protected static void waitUntilShown(ImageView view, String path) throws IOException {
+        BufferedImage served = ImageIO.read(new URL(server.url() + path));
+        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == served.getWidth()
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == served.getHeight());
     }
 
     /** Waits until the activity starts another one, and builds that one as the system would. */

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -113,6 +114,7 @@ public class CustomerAccountTest extends AppTest {
         ((Spanned) rules.getText()).getSpans(0, rules.length(), ClickableSpan.class)[0].onClick(rules);
         OpenModalFragment page = dialog(register, OpenModalFragment.class);
         assertEquals(register.getString(R.string.rules), ((TextView) page.getView().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(server.url() + "/customerRules", shadowOf((WebView) page.getView().findViewById(R.id.wvBody)).getLastLoadedUrl());
         page.getView().findViewById(R.id.btnClose).performClick();
         assertFalse(register.findViewById(R.id.btnRegister).isEnabled());
         click(register, R.id.chkRules);
@@ -259,6 +261,7 @@ public class CustomerAccountTest extends AppTest {
         click(main, R.id.btnHome);
         click(main, R.id.btnProfile);
         waitUntil(() -> text(main, R.id.tvName).equals("علی رضایی"));
+        waitUntilShown(main.findViewById(R.id.imgAvatar), "/customer/img/" + avatar);
         assertEquals("تهران، شهریار, مرکز شهر", text(main, R.id.tvAddress));
         assertEquals("02188776655", text(main, R.id.tvPhone));
         assertEquals("ali@example.com", text(main, R.id.tvEmail));

@@ -44,9 +44,9 @@ public class CustomerDrawerTest extends AppTest {
     @Test
     public void ticketsAndAboutOpenTheirPages() {
         TicketModalActivity tickets = OrderProgressTest.drawer(main, R.string.ticket, TicketModalActivity.class);
-        assertTrue(page(tickets).endsWith("/customer/question/manage?t=" + Persistence.getToken(main)));
+        assertEquals(server.url() + "/customer/question/manage?t=" + Persistence.getToken(main), page(tickets));
         OpenModalActivity about = OrderProgressTest.drawer(main, R.string.about, OpenModalActivity.class);
-        assertTrue(page(about).endsWith("/about"));
+        assertEquals(server.url() + "/about", page(about));
         assertEquals(main.getString(R.string.about), ((TextView) about.findViewById(R.id.txtToolbar)).getText().toString());
     }
 

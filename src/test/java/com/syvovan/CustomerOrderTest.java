@@ -66,7 +66,7 @@ public class CustomerOrderTest extends AppTest {
                 "lng", "49.57", "speciality", specialty)).getJSONObject("d").getInt("i");
     }
 
-    /** A cat doctor near Rasht, registered with one gallery photo and gone online; his token. */
+    /** A cat doctor near Rasht, registered with an avatar and one gallery photo and gone online; his token. */
     private static String onlineDoctor(String name) throws Exception {
         String boundary = "b0undary", fields[] = {"id", "0", "name", name, "mob", newMobile(), "cityId", "1",
                 "lat", "37.28", "lng", "49.58", "specialties", "21", "resume", "دامپزشک گربه‌ها"};
@@ -74,9 +74,12 @@ public class CustomerOrderTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2)
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
                     + fields[i + 1] + "\r\n").getBytes(UTF_8));
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image1\"; filename=\"1.jpg\"\r\n\r\n").getBytes(UTF_8));
-        body.write(jpeg());
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(UTF_8));
+        for (String file : new String[] {"avatar", "image1"}) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"1.jpg\"\r\n\r\n").getBytes(UTF_8));
+            body.write(jpeg());
+            body.write("\r\n".getBytes(UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/doctor/register").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -280,10 +283,12 @@ public class CustomerOrderTest extends AppTest {
     public void offerIsListedFilteredByScoreAndAccepted() throws Exception {
         MainActivity main = customerMain();
         int order = newOrder("21");
-        post("/order/suggest", "token", onlineDoctor("دکتر رضایی"), "orderId", order + "");
+        String doctor = onlineDoctor("دکتر رضایی");
+        post("/order/suggest", "token", doctor, "orderId", order + "");
         IntentForResult started = offers(main);
         SuggestionActivity offers = Robolectric.buildActivity(SuggestionActivity.class, started.intent).setup().get();
-        list(offers, 1);
+        waitUntilShown(list(offers, 1).getChildAt(0).findViewById(R.id.imgAvatar),
+                "/doctor/img/" + new JSONObject(post("/doctor/profileForDoctor/" + doctor)).getJSONObject("d").getString("a"));
         filter(offers, 3);
         waitUntil(() -> offers.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         filter(offers, 1);

@@ -248,7 +248,7 @@ public class DoctorAccountTest extends AppTest {
         tapSpecialty(three, "جراحی سگ");
         ((ClickableSpan[]) ((Spanned) three.chkRules.getText()).getSpans(0, 20, ClickableSpan.class))[0].onClick(three.chkRules);
         WebView rules = dialog(register).getDialog().findViewById(R.id.wvBody);
-        assertTrue(shadowOf(rules).getLastLoadedUrl().endsWith("/doctorRules"));
+        assertEquals(server.url() + "/doctorRules", shadowOf(rules).getLastLoadedUrl());
         dialog(register).dismiss();
         assertFalse(three.btnStep3.isEnabled());
         three.chkRules.performClick();

@@ -1,5 +1,7 @@
 package com.syvovan.domain;
 
+import com.syvovan.network.volley.RequestHelper;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -275,14 +277,14 @@ public class Customer implements Serializable {
      * avatarName is appended as it is; a null name gives a URL ending in "null".
      */
     public String getAvatarUrl() {
-        return "https://petcare.example/customer/img/" + avatarName;
+        return RequestHelper.resolve("https://petcare.example/customer/img/" + avatarName);
     }
 
     /**
      * fileName is not encoded; characters such as spaces or '?' pass into the URL unchanged.
      */
     public static String getAvatarUrl(String fileName) {
-        return "https://petcare.example/customer/img/" + fileName;
+        return RequestHelper.resolve("https://petcare.example/customer/img/" + fileName);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.syvovan.domain;
 
+import com.syvovan.network.volley.RequestHelper;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -341,24 +343,24 @@ public class Doctor implements Serializable {
     }
 
     public String getAvatarUrl() {
-        return "https://petcare.example/doctor/img/" + AvatarName;
+        return RequestHelper.resolve("https://petcare.example/doctor/img/" + AvatarName);
     }
 
     public static String getImgUrl(String avatarName) {
-        return "https://petcare.example/doctor/img/" + avatarName;
+        return RequestHelper.resolve("https://petcare.example/doctor/img/" + avatarName);
     }
 
     /**
      * Adds width and height as query parameters, e.g. 200 and 150 give "?w=200&h=150".
      */
     public static String getImgUrl(String avatarName, int wth, int hgt) {
-        return "https://petcare.example/doctor/img/" + avatarName + "?w=" + wth + "&h=" + hgt;
+        return RequestHelper.resolve("https://petcare.example/doctor/img/" + avatarName + "?w=" + wth + "&h=" + hgt);
     }
 
     /**
      * Works like getImgUrl with a size, but uses this doctor's AvatarName, which may be null.
      */
     public String getAvatarUrl(int wth, int hgt) {
-        return "https://petcare.example/doctor/img/" + AvatarName + "?w=" + wth + "&h=" + hgt;
+        return RequestHelper.resolve("https://petcare.example/doctor/img/" + AvatarName + "?w=" + wth + "&h=" + hgt);
     }
 }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.syvovan.R;
+import com.syvovan.network.volley.RequestHelper;
 import com.syvovan.ui.RippleImageView;
 import com.syvovan.ui.TextView;
 
@@ -73,7 +74,7 @@ public class OpenModalFragment extends DorfakDialogFragment {
 
         // JavaScript must be enabled for page scripts to reach the "ok" object.
         wvBody.getSettings().setJavaScriptEnabled(true);
-        wvBody.loadUrl(url);
+        wvBody.loadUrl(RequestHelper.resolve(url));
         // Exposed to page scripts as the global object "ok". Only methods marked
         // @JavascriptInterface can be called from the page.
         wvBody.addJavascriptInterface(new Object() {
