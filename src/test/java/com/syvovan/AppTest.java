@@ -116,9 +116,8 @@ public abstract class AppTest {
     /** Waits until the image view shows a picture of the size of the one the stand-in serves at the path. */
     protected static void waitUntilShown(ImageView view, String path) throws IOException {
         BufferedImage served = ImageIO.read(new URL(server.url() + path));
-        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == served.getWidth()
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == served.getHeight());
+        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable shown
+                && shown.getBitmap().getWidth() == served.getWidth() && shown.getBitmap().getHeight() == served.getHeight());
     }
 
     /** Waits until the activity starts another one, and builds that one as the system would. */
