@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.BiPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -180,11 +181,14 @@ public class CustomerAccountTest extends AppTest {
                 .putExtra(LocationSelectorActivity.SPECIALTYCHILD, "{\"i\":11,\"t\":\"واکسیناسیون سگ\",\"p\":1}");
         LocationSelectorActivity picker = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
         waitUntil(() -> text(picker, R.id.txtAddress).equals("تهران، تهران, ونک"));
-        waitUntil(() -> picker.doctorMarkers.size() == 1); // the start point's doctors are in before the drag
+        // other tests' doctors may be online too: look for this test's own by their points
+        BiPredicate<Double, Double> markerAt = (lat, lng) -> picker.doctorMarkers.stream()
+                .anyMatch(marker -> marker.getPosition().latitude == lat && marker.getPosition().longitude == lng);
+        waitUntil(() -> markerAt.test(35.7580, 51.4110)); // the start point's doctors are in before the drag
 
         drag(picker, 37.2804, 49.5808);
         waitUntil(() -> text(picker, R.id.txtAddress).equals("گیلان، رشت, سبزه میدان"));
-        waitUntil(() -> picker.doctorMarkers.size() == 1 && picker.doctorMarkers.get(0).getPosition().latitude == 37.2790);
+        waitUntil(() -> markerAt.test(37.2790, 49.5890) && !markerAt.test(35.7580, 51.4110));
 
         click(picker, R.id.btnAccept);
         Intent result = shadowOf(picker).getResultIntent();
