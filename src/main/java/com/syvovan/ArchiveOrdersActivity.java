@@ -45,6 +45,11 @@ public class ArchiveOrdersActivity extends DorfakActivity {
      * one.
      */
     private int page = 1;
+    /**
+     * Counts refreshes. An answer to a request sent before the latest refresh is dropped, so it
+     * is neither taken for the new page 1 nor appended after it.
+     */
+    private int refreshes = 0;
     private SwipeRefreshLayout srList;
     private View vLoading;
     private int visibleItemCount;
@@ -119,6 +124,7 @@ public class ArchiveOrdersActivity extends DorfakActivity {
 
         page = 1;
         hasMore = true;
+        refreshes++;
         if (ordersAdapter != null)
             ordersAdapter.reset();
         getData();
@@ -157,9 +163,12 @@ public class ArchiveOrdersActivity extends DorfakActivity {
             return;
 
         vLoading.setVisibility(View.VISIBLE);
+        final int refresh = refreshes;
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (refresh != refreshes)
+                    return;
 
                 loading = false;
                 try {
@@ -212,6 +221,8 @@ public class ArchiveOrdersActivity extends DorfakActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (refresh != refreshes)
+                    return;
 
                 loading = false;
                 showErrorMessage(error);

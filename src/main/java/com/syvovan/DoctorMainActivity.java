@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -272,9 +273,9 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
     /**
      * Hides every optional toolbar control first, so each case turns on only the controls its
      * screen needs. Cases that open a dialog or another activity return early. They leave
-     * selectedFragment and the current fragment unchanged. ContractDoctor and unknown actions
-     * break instead of returning, so a bare DorfakFragment replaces the content and
-     * selectedFragment becomes that action.
+     * selectedFragment, the current fragment and its toolbar controls unchanged, so none of that
+     * is reset for them. ContractDoctor and unknown actions break instead of returning, so a bare
+     * DorfakFragment replaces the content and selectedFragment becomes that action.
      */
     private void loadAction(Action action,
                             Object loadState,
@@ -284,11 +285,14 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
         FrameLayout mFl = findViewById(R.id.frame_main);
         Animation aMoveUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
 
-        mf = new DorfakFragment();
-        btnFilter.setVisibility(View.GONE);
-        btnRepair.setVisibility(View.GONE);
-        tvCity.setVisibility(View.GONE);
-        btnRefresh.setVisibility(View.GONE);
+        if (action != Action.LogoutDoctor && action != Action.Ticket && action != Action.SupportDoctor
+                && action != Action.About && action != Action.Wallet) {
+            mf = new DorfakFragment();
+            btnFilter.setVisibility(View.GONE);
+            btnRepair.setVisibility(View.GONE);
+            tvCity.setVisibility(View.GONE);
+            btnRefresh.setVisibility(View.GONE);
+        }
 
         switch (action) {
             case HomeDoctor:
@@ -606,6 +610,11 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
         btnLastOrders.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_clipboard_text_gray_24dp, 0, 0);
         btnNotifications.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bell_gray_24dp, 0, 0);
         btnProfile.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_account_outline_gray_24dp, 0, 0);
+
+        btnHome.setTextColor(ContextCompat.getColor(this, R.color.gray_40));
+        btnLastOrders.setTextColor(ContextCompat.getColor(this, R.color.gray_40));
+        btnNotifications.setTextColor(ContextCompat.getColor(this, R.color.gray_40));
+        btnProfile.setTextColor(ContextCompat.getColor(this, R.color.gray_40));
 
         if (btnSel != null) {
             btnSel.setBackgroundResource(R.drawable.bg_tab_sel);

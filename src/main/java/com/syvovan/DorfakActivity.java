@@ -105,14 +105,15 @@ public class DorfakActivity extends AppCompatActivity {
 
 
     public void hideProgress() {
-        // Exceptions from dismiss are swallowed.
+        // Exceptions from dismiss are swallowed, and the field is cleared either way so that the
+        // next showProgress shows a dialog again.
         try {
             if (progressDialogFragment != null) {
-                progressDialogFragment.dismiss();
-                progressDialogFragment = null;
+                progressDialogFragment.dismissAllowingStateLoss();
             }
         } catch (Exception ignored) {
         }
+        progressDialogFragment = null;
 
     }
 
@@ -159,7 +160,12 @@ public class DorfakActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.getOpenAppLink(appPackageName, market))));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    // With no store app at all there is nothing to open, and the activity just
+                    // finishes.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException noStore) {
+                    }
                 }
                 finish();
             }

@@ -105,12 +105,28 @@ public class ImageCropActivity extends DorfakActivity {
             }
         });
 
+        init();
     }
 
     private void init() {
 
         activity = this;
         imageLoader = ImageLoader.getInstance();
+        tab_bar = (HorizontalScrollView) findViewById(R.id.tab_bar);
+        tab_layout = (LinearLayout) findViewById(R.id.tab_layout);
+        btnFitImage = (RippleView) findViewById(R.id.btnFitImage);
+        btn1_1 = (RippleView) findViewById(R.id.btn1_1);
+        btn3_4 = (RippleView) findViewById(R.id.btn3_4);
+        btn4_3 = (RippleView) findViewById(R.id.btn4_3);
+        btn9_16 = (RippleView) findViewById(R.id.btn9_16);
+        btn16_9 = (RippleView) findViewById(R.id.btn16_9);
+        btnCustom = (RippleView) findViewById(R.id.btnCustom);
+        btnFree = (RippleView) findViewById(R.id.btnFree);
+        btnCircleCrop = (RippleView) findViewById(R.id.btnCircleCrop);
+        btnShowCircleButCropAsSquare = (RippleView) findViewById(R.id.btnShowCircleButCropAsSquare);
+        btnRotateLeft = (RippleView) findViewById(R.id.btnRotateLeft);
+        btnRotateRight = (RippleView) findViewById(R.id.btnRotateRight);
+        btnCloseCrop = (RippleView) findViewById(R.id.btnCloseCrop);
 
         btnFitImage.setOnClickListener(new View.OnClickListener() {
 

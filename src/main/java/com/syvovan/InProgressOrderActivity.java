@@ -32,7 +32,9 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -191,8 +193,8 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
     }
 
     /**
-     * Re-centres the camera on the given position at zoom 17, facing north with no tilt. Calls
-     * made before onMapReady are dropped.
+     * Moves the doctor's marker to the given position and re-centres the camera on it at zoom 17,
+     * facing north with no tilt. Calls made before onMapReady are dropped.
      */
     private void setMarkerDoctor(double lat, double lng) {
         // The map is not ready yet
@@ -201,6 +203,9 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
         }
 
         LatLng latLng = new LatLng(lat, lng);
+        if (markerDoctor != null)
+            markerDoctor.remove();
+        markerDoctor = googleMap.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.doctor_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_source_doctor_64dp)));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng) // Sets the center of the map
                 .zoom(17)                   // Sets the zoom
@@ -228,12 +233,15 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
     }
 
     /**
-     * Every branch except Back reads order, which is set once getData parses the response.
+     * Every branch except Back reads order, which is set once getData parses the response. Until
+     * then (or when loading it failed) the other taps do nothing.
      */
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnBack) {
             finish();
+        } else if (order == null) {
+            return;
         } else if (view.getId() == R.id.btnProfile || view.getId() == R.id.imgAvatar || view.getId() == R.id.tvName) {
             new DoctorProfileActivity().openActivity(this, order.getDoctorId());
         } else if (view.getId() == R.id.btnDone) {

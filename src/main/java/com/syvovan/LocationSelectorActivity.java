@@ -99,7 +99,7 @@ public class LocationSelectorActivity extends DorfakActivity
     private int pointerResId = 0;
     /**
      * One zoom level is used by every camera move on this screen. The larger and smaller buttons
-     * change it by one per tap.
+     * change it by one per tap, and each camera change (a pinch too) takes the map's zoom.
      */
     private int zoom = 17;
     /**
@@ -133,8 +133,8 @@ public class LocationSelectorActivity extends DorfakActivity
             }
         }
         map = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        // googleMap stays null until onMapReady. The zoom and location buttons call animateCamera
-        // on it, so they depend on the map being ready first.
+        // googleMap stays null until onMapReady. The zoom and location buttons move its camera
+        // only once it is ready.
         map.getMapAsync(this);
         btnCurrentLocation = (RippleImageView) findViewById(R.id.btnCurrentLocation);
         btnBack = (RippleImageView) findViewById(R.id.btnBack);
@@ -205,13 +205,15 @@ public class LocationSelectorActivity extends DorfakActivity
     /**
      * Moves the camera to a fix and logs it with a tag naming the caller. The camera listener then
      * updates lat/lng and looks up the address. A null fix only shows an error and leaves lat/lng
-     * unchanged.
+     * unchanged. Before the map is ready only lat/lng change, and onMapReady opens there.
      */
     private void setLocation(final Location location, final String from) {
         if (location != null) {
             lat = location.getLatitude();
             lng = location.getLongitude();
             Utils.saveLog(LocationSelectorActivity.this, Market.Easyvet,"TEST***"+from+"," + lat + "," + lng);
+            if (googleMap == null)
+                return;
 
             LatLng latLng = new LatLng(lat, lng);
             CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -228,9 +230,12 @@ public class LocationSelectorActivity extends DorfakActivity
 
     /**
      * Re-centres on the current point so that only the zoom changes. Bearing and tilt are reset to
-     * 0, as in every camera move here.
+     * 0, as in every camera move here. Before the map is ready only the zoom field changes, and
+     * onMapReady opens at it.
      */
     private void setZoom() {
+        if (googleMap == null)
+            return;
         LatLng latLng = new LatLng(lat, lng);
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)
@@ -242,7 +247,7 @@ public class LocationSelectorActivity extends DorfakActivity
     }
 
     private void setLocale() {
-        Locale locale = new Locale("fa_");
+        Locale locale = new Locale("fa");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -298,6 +303,7 @@ public class LocationSelectorActivity extends DorfakActivity
                 LatLng latLng = arg0.target;
                 lat = latLng.latitude;
                 lng = latLng.longitude;
+                zoom = Math.round(arg0.zoom);
                 setAddress();
             }
         });
@@ -460,12 +466,16 @@ public class LocationSelectorActivity extends DorfakActivity
             }
         });
 
+        // Answers for a point the camera has since left are dropped.
+        final double pointLat = lat, pointLng = lng;
         try {
 
             LocationHelper.getAddress(getBaseContext(), lat, lng, new IDorfak1() {
 
                 @Override
                 public void call(Object value) {
+                    if (pointLat != lat || pointLng != lng)
+                        return;
                     address = value.toString();
                     addressOrginal = address;
                     // The message only wakes the handler; address is already set.
@@ -478,6 +488,8 @@ public class LocationSelectorActivity extends DorfakActivity
             LocationHelper.getNeighbourhood(getBaseContext(), lat, lng, new IDorfak1() {
                 @Override
                 public void call(Object value) {
+                    if (pointLat != lat || pointLng != lng)
+                        return;
                     neighbourhood = value.toString();
                 }
             });

@@ -215,7 +215,7 @@ public class LoginActivity extends DorfakActivity implements View.OnClickListene
                         // Both branches finish so that back does not return to login.
                         finish();
                     } else {
-                        if (dorfakResponse.getData() != null && !dorfakResponse.getData().isEmpty() && dorfakResponse.getData().compareTo("EXPIRE") >= 0) {
+                        if (dorfakResponse.getData() != null && !dorfakResponse.getData().isEmpty() && dorfakResponse.getData().equals("EXPIRE")) {
                             // Shows resend in place of verify so a new code can be requested.
                             btnRepeat.setVisibility(View.VISIBLE);
                             btnVerification.setVisibility(View.GONE);

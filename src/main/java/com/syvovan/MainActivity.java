@@ -201,21 +201,24 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     private void loadAction(Action action, Object param, Object param2) throws JSONException {
 
         setCity();
-        // selectedFragment is set before the switch, so actions that open another screen and
-        // return early still leave their own name here. onResume relies on that to bring back
-        // Order when the user comes back.
-        selectedFragment = action;
         FrameLayout frameLayout = findViewById(R.id.frame_main);
         Animation mAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
 
-        // Actions with no fragment of their own keep this plain DorfakFragment. Archive_Customer
-        // breaks instead of returning, so the frame is replaced with it while the archive activity
-        // opens.
-        mf = new DorfakFragment();
-        // Both toolbar buttons are hidden for every action, and only the case that needs one shows
-        // it again. This keeps btnRepair visible only while ProfileFragment is shown.
-        btnRepair.setVisibility(View.GONE);
-        btnRefresh.setVisibility(View.GONE);
+        // The logout dialog keeps the shown fragment, its toolbar buttons and selectedFragment.
+        if (action != Action.Logout) {
+            // selectedFragment is set before the switch, so actions that open another screen and
+            // return early still leave their own name here. onResume relies on that to bring back
+            // Order when the user comes back.
+            selectedFragment = action;
+            // Actions with no fragment of their own keep this plain DorfakFragment.
+            // Archive_Customer breaks instead of returning, so the frame is replaced with it while
+            // the archive activity opens.
+            mf = new DorfakFragment();
+            // Both toolbar buttons are hidden for every other action, and only the case that needs
+            // one shows it again. This keeps btnRepair visible only while ProfileFragment is shown.
+            btnRepair.setVisibility(View.GONE);
+            btnRefresh.setVisibility(View.GONE);
+        }
 
         switch (action) {
             case Order:

@@ -87,7 +87,7 @@ public class OrderTrackerActivity extends DorfakActivity implements OnMapReadyCa
      * getString calls and formatting follow it.
      */
     private void setLocale() {
-        Locale locale = new Locale("fa_");
+        Locale locale = new Locale("fa");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -121,11 +121,11 @@ public class RegisterDoctorActivity extends DorfakActivity {
         });
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        registerDoctorStepFragment1 =  RegisterDoctorStepFragment.getInstance(1);
+        registerDoctorStepFragment1 =  getStepFragment(0, 1);
         adapter.addFragment(registerDoctorStepFragment1, "ONE");
-        registerDoctorStepFragment2 =  RegisterDoctorStepFragment.getInstance(2);
+        registerDoctorStepFragment2 =  getStepFragment(1, 2);
         adapter.addFragment(registerDoctorStepFragment2, "TWO");
-        registerDoctorStepFragment3 =  RegisterDoctorStepFragment.getInstance(3);
+        registerDoctorStepFragment3 =  getStepFragment(2, 3);
         adapter.addFragment(registerDoctorStepFragment3, "TREE");
         viewPager.setAdapter(adapter);
         stepIndicator = (PageStepIndicator) findViewById(R.id.stepIndicator);
@@ -162,6 +162,15 @@ public class RegisterDoctorActivity extends DorfakActivity {
         });
 
 
+    }
+
+    /**
+     * After the activity is recreated the pager shows the step fragments the FragmentManager
+     * restored (tagged with the pager's id and position), so those are the ones to keep.
+     */
+    private RegisterDoctorStepFragment getStepFragment(int position, int step) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return restored != null ? (RegisterDoctorStepFragment) restored : RegisterDoctorStepFragment.getInstance(step);
     }
 
     /**

@@ -62,6 +62,11 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
      * Next page to request, starting at 1; advanced only after a successful response.
      */
     private int page = 1;
+    /**
+     * Counts refreshes. An answer to a request sent before the latest refresh or filter change is
+     * dropped, so it is not added to the restarted list.
+     */
+    private int refreshes = 0;
     private int orderId = 0;
     private String specialityTitle = "";
     private double minScore = 0;
@@ -201,6 +206,7 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
     private void refreshData() {
         page = 1;
         hasMore = true;
+        refreshes++;
         suggestionAdapter.reset();
         getData();
     }
@@ -222,9 +228,12 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
             return;
         vLoading.setVisibility(View.VISIBLE);
 
+        final int refresh = refreshes;
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (refresh != refreshes)
+                    return;
                 loading = false;
                 try {
                     ArrayList<Doctor> doctors = Doctor.getList(response);
@@ -248,6 +257,8 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (refresh != refreshes)
+                    return;
                 loading = false;
                 showErrorMessage(error);
                 srList.setRefreshing(false);

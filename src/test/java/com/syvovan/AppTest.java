@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,12 +18,17 @@ import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.syvovan.data.Persistence;
+import com.syvovan.network.volley.RequestHelper;
 
 import backend.BackendServer;
 
@@ -40,6 +46,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -93,6 +101,42 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static RequestQueue requests() {
+        return ReflectionHelpers.callStaticMethod(RequestHelper.class, "getQueue",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+    }
+
+    /** A mark in the app's requests: those it sends later are after it. */
+    protected static int mark() {
+        return requests().getSequenceNumber();
+    }
+
+    /** The app's requests after the first mark and up to the second whose answers it has not handled yet. */
+    protected static List<Request<?>> unanswered(int after, int upTo) {
+        Set<Request<?>> current = ReflectionHelpers.getField(requests(), "mCurrentRequests");
+        synchronized (current) {
+            return current.stream().filter(r -> r.getSequence() > after && r.getSequence() <= upTo).toList();
+        }
+    }
+
+    /** Runs the main looper until the app has handled the answers to all its requests after the mark. */
+    protected static void waitUntilAnswered(int mark) {
+        waitUntil(() -> unanswered(mark, Integer.MAX_VALUE).isEmpty());
+    }
+
+    /** Waits, without running the main looper, until the answers to the app's requests after the mark wait there. */
+    protected static void waitUntilQueued(int mark) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!unanswered(mark, Integer.MAX_VALUE).stream().allMatch(Request::hasHadResponseDelivered)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

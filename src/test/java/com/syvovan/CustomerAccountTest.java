@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.jsibbold.zoomage.ZoomageView;
 import com.syvovan.data.Persistence;
 import com.syvovan.fragment.DateTimePickerFragment;
@@ -35,6 +39,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,12 +185,27 @@ public class CustomerAccountTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
                 .putExtra(LocationSelectorActivity.LAT, 35.7575).putExtra(LocationSelectorActivity.LNG, 51.41)
                 .putExtra(LocationSelectorActivity.SPECIALTYCHILD, "{\"i\":11,\"t\":\"واکسیناسیون سگ\",\"p\":1}");
-        LocationSelectorActivity picker = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
+        ActivityController<LocationSelectorActivity> opening = Robolectric.buildActivity(LocationSelectorActivity.class, intent).create();
+        click(opening.get(), R.id.btnLarger); // before the map is ready: it opens a step closer
+        LocationSelectorActivity picker = opening.start().postCreate(null).resume().visible().get();
         waitUntil(() -> text(picker, R.id.txtAddress).equals("تهران، تهران, ونک"));
+        GoogleMap map = ReflectionHelpers.getField(picker, "googleMap");
+        assertEquals(18, map.getCameraPosition().zoom, 0);
         // other tests' doctors may be online too: look for this test's own by their points
         BiPredicate<Double, Double> markerAt = (lat, lng) -> picker.doctorMarkers.stream()
                 .anyMatch(marker -> marker.getPosition().latitude == lat && marker.getPosition().longitude == lng);
         waitUntil(() -> markerAt.test(35.7580, 51.4110)); // the start point's doctors are in before the drag
+
+        // the address of a point the map has left by the time it comes is not taken
+        GoogleMap.OnCameraChangeListener pan = ReflectionHelpers.getField(map, "onCameraChangeListener");
+        int left = mark();
+        pan.onCameraChange(new CameraPosition(new LatLng(37.2804, 49.5808), 17, 0, 0));
+        waitUntilQueued(left);
+        int now = mark();
+        pan.onCameraChange(new CameraPosition(new LatLng(35.7575, 51.41), 17, 0, 0));
+        while (!unanswered(left, now).isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("تهران، تهران, ونک", ReflectionHelpers.getField(picker, "address"));
+        assertFalse(picker.findViewById(R.id.btnAccept).isEnabled());
 
         drag(picker, 37.2804, 49.5808);
         waitUntil(() -> text(picker, R.id.txtAddress).equals("گیلان، رشت, سبزه میدان"));
@@ -252,6 +273,11 @@ public class CustomerAccountTest extends AppTest {
         File picked = jpeg(new File(app.getCacheDir(), "gallery/cat.jpg"));
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ImageCropActivity crop = next(main, ImageCropActivity.class);
+        click(crop, R.id.btnCloseCrop); // asks before leaving; staying keeps the crop open
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertEquals(crop.getString(R.string.exit_edit_confirm), ((TextView) leave.findViewById(R.id.txtMessage)).getText().toString());
+        leave.findViewById(R.id.btnPositive).performClick();
+        assertFalse(crop.isFinishing());
         click(crop, R.id.btnDoneCrop);
         returnResult(crop, main);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.View;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -67,12 +68,17 @@ public class CustomerDrawerTest extends AppTest {
 
     @Test
     public void logoutAsksThenClearsTheSessionAndReturnsToTheSplash() {
+        click(main, R.id.btnProfile);
         OrderProgressTest.drawer(main, R.string.logout, null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.exit_confirm), ((TextView) ask.findViewById(R.id.txtMessage)).getText().toString());
         ask.findViewById(R.id.btnPositive).performClick();
         assertTrue(Persistence.isLogin(main));
         assertFalse(main.isFinishing());
+        // the profile is still shown, and its edit button still works
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnRepair).getVisibility());
+        click(main, R.id.btnRepair);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llEdit).getVisibility());
 
         OrderProgressTest.drawer(main, R.string.logout, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();

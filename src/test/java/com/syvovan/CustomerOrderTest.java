@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvovan.data.Persistence;
 import com.syvovan.fragment.ImagePreviewFragment;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -300,6 +302,22 @@ public class CustomerOrderTest extends AppTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(offers).getResultCode(), shadowOf(offers).getResultIntent());
         waitUntil(() -> find(main.findViewById(R.id.rvList), "دکتر رضایی") != null);
         assertEquals("IN_PROGRESS", new JSONArray(post("/order/getInProgressList", "token", token)).getJSONObject(0).getString("o"));
+    }
+
+    @Test
+    public void offersRefreshedWhileTheirNextPageLoadsStartOver() throws Exception {
+        MainActivity main = customerMain();
+        int order = newOrder("21");
+        for (int i = 0; i < 11; i++) post("/order/suggest", "token", onlineDoctor("دکتر " + i), "orderId", order + "");
+        Intent intent = new Intent(main, SuggestionActivity.class).putExtra(SuggestionActivity.EX_ORDER_ID, order);
+        SuggestionActivity offers = Robolectric.buildActivity(SuggestionActivity.class, intent).setup().get();
+        RecyclerView list = list(offers, 10);
+        int scrolled = mark();
+        list.scrollBy(0, 100000);
+        waitUntilQueued(scrolled);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(offers.findViewById(R.id.srList), "mListener").onRefresh();
+        waitUntilAnswered(scrolled);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -316,10 +316,14 @@ public class DoctorAccountTest extends AppTest {
         DoctorMainActivity home = profileTab(mobile);
         int id = ownProfile().getInt("i");
         assertEquals("سگ: واکسیناسیون سگ جراحی سگ\n", tags(home));
+        DoctorTest.drawer(home, DoctorTest.ABOUT); // another screen over the profile, which stays with its edit button
+        assertEquals(OpenModalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnRepair).getVisibility());
         click(home, R.id.btnRepair);
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         assertTrue(edit.hasExtra(RegisterDoctorActivity.EX_SPECIALTIES));
-        RegisterDoctorActivity register = Robolectric.buildActivity(RegisterDoctorActivity.class, edit).setup().get();
+        // turned while it is open, the screen goes on with the steps it shows
+        RegisterDoctorActivity register = Robolectric.buildActivity(RegisterDoctorActivity.class, edit).setup().recreate().get();
         RegisterDoctorStepFragment one = step(register, 1), two = step(register, 2), three = step(register, 3);
         assertEquals("دکتر رضایی", one.txtName.getText().toString());
         assertEquals(mobile, one.txtPhone.getText().toString());

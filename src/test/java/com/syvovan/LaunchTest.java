@@ -3,10 +3,13 @@ package com.syvovan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.syvovan.ui.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +138,23 @@ public class LaunchTest extends AppTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.new_version), ((TextView) offer.findViewById(R.id.txtTitle)).getText().toString());
         waitUntil(() -> server.logs().stream().anyMatch(entry -> entry.contains("location***A5,37.2804,49.5808")));
+        shadowOf(app).checkActivities(true); // a device with no store app: yes opens nothing, and the app goes on
+        offer.findViewById(R.id.btnNegative).performClick();
+    }
+
+    @Test
+    public void progressHiddenAfterTheScreenWasLeftShowsAgainLater() {
+        ActivityController<SupportDoctorActivity> controller = Robolectric.buildActivity(SupportDoctorActivity.class).setup();
+        SupportDoctorActivity screen = controller.get();
+        screen.showProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        screen.hideProgress(); // the answer comes while the user is away
+        assertNull(DorfakActivity.progressDialogFragment);
+        controller.start().resume();
+        screen.showProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DorfakActivity.progressDialogFragment.getDialog().isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -34,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -160,6 +163,7 @@ public class OrderProgressTest extends AppTest {
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         click(screen, R.id.mapParent);
         OrderTrackerActivity tracker = next(screen, OrderTrackerActivity.class);
+        assertEquals("fa", tracker.getResources().getConfiguration().locale.getLanguage());
         waitUntil(() -> !text(tracker, R.id.txtPlaceDistance).equals("-"));
         assertEquals("۲.۰ کیلومتر", text(tracker, R.id.txtPlaceDistance));
         assertEquals("۴ دقیقه", text(tracker, R.id.txtTimeDistance));
@@ -212,6 +216,24 @@ public class OrderProgressTest extends AppTest {
     }
 
     @Test
+    public void tapsOnAnOrderThatFailedToLoadDoNothing() throws Exception {
+        String token = order(true).getString("t"), running = System.getProperty("server");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InProgressOrderActivity.class)
+                .putExtra(InProgressOrderActivity.EX_ORDER_TOKEN, token);
+        System.setProperty("server", "http://127.0.0.1:1"); // no answer: the order does not load
+        InProgressOrderActivity screen;
+        try {
+            screen = Robolectric.buildActivity(InProgressOrderActivity.class, intent).setup().get();
+            waitUntil(() -> DorfakActivity.progressDialogFragment == null);
+        } finally {
+            System.setProperty("server", running);
+        }
+        for (int id : new int[] {R.id.btnProfile, R.id.btnCall, R.id.btnCancel, R.id.btnDone}) click(screen, id);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CancelOrderFragment || f instanceof ConfirmFragment));
+    }
+
+    @Test
     public void cancellingNeedsAReasonAndTappingItAgainClearsIt() throws Exception {
         int id = order(true).getInt("i");
         InProgressOrderActivity screen = openInProgress(new MainActivity[1]);
@@ -245,13 +267,27 @@ public class OrderProgressTest extends AppTest {
     }
 
     @Test
-    public void archiveLoadsTheNextPageOnScrolling() throws Exception {
+    public void archiveLoadsTheNextPageOnScrollingAndDropsAnswersOlderThanARefresh() throws Exception {
         for (int i = 0; i < 12; i++) {
             post("/order/cancel", "token", customerToken, "orderId", "" + order(false).getInt("i"), "reason", "x", "cancelDescription", "");
         }
-        ArchiveOrdersActivity archive = Robolectric.buildActivity(ArchiveOrdersActivity.class).setup().get();
+        // opened after a cancellation, it asks for page 1 twice and lists it once
+        int opening = mark();
+        Intent afterCancel = new Intent(RuntimeEnvironment.getApplication(), ArchiveOrdersActivity.class)
+                .putExtra(ArchiveOrdersActivity.EXT_ORDER_CANCEL, true);
+        ArchiveOrdersActivity archive = Robolectric.buildActivity(ArchiveOrdersActivity.class, afterCancel).setup().get();
         RecyclerView list = archive.findViewById(R.id.rvList);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        waitUntilAnswered(opening);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // a refresh while page 2 is on its way starts over with page 1 alone
+        int scrolled = mark();
+        list.scrollBy(0, 100000);
+        waitUntilQueued(scrolled);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(archive.findViewById(R.id.srList), "mListener").onRefresh();
+        waitUntilAnswered(scrolled);
+        assertEquals(10, list.getAdapter().getItemCount());
+
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollBy(0, 100000);
