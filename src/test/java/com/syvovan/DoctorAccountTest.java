@@ -89,14 +89,14 @@ public class DoctorAccountTest extends AppTest {
         return Robolectric.buildActivity(RegisterDoctorActivity.class, started[0]).setup();
     }
 
-    /** A doctor registered with four photos and two dog specialties, signed in, the app launched on its Profile tab. */
+    /** A doctor registered with four photos, two dog specialties and one below the edit's first screen, signed in, the app launched on its Profile tab. */
     private DoctorMainActivity profileTab(String mobile) throws Exception {
         List<Object[]> files = new ArrayList<>();
         for (String name : new String[]{"avatar", "image1", "image2", "image3", "image4"})
             files.add(new Object[]{name, photo(0xff0000ff + name.length())});
         postMultipart("/doctor/register", files, "id", "0", "mob", mobile, "name", "دکتر رضایی", "email", "r@example.com",
                 "nationalcode", "1234567890", "gender", "FEMALE", "cityId", "1", "address", "رشت، گلسار",
-                "lat", "" + LAT, "lng", "" + LNG, "specialties", "11,12", "resume", "پنج سال");
+                "lat", "" + LAT, "lng", "" + LNG, "specialties", "11,12,42", "resume", "پنج سال");
         storeLogin(signIn(mobile));
         DoctorMainActivity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), DoctorMainActivity.class);
         return openProfile(home);
@@ -166,14 +166,15 @@ public class DoctorAccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the specialty row with this title in step 3's list. */
+    /** Taps the specialty row with this title in step 3's list: a child's row, or a group's check box. */
     private static void tapSpecialty(RegisterDoctorStepFragment three, String title) {
         ExpandableListView list = three.elvSpecialty;
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tvTitle);
-            if (text != null && title.contentEquals(text.getText())) {
-                list.getChildAt(i).findViewById(R.id.item).performClick();
+            boolean child = list.getChildAt(i).findViewById(R.id.item) != null;
+            TextView text = list.getChildAt(i).findViewById(child ? R.id.tvTitle : R.id.rvTitle);
+            if (title.contentEquals(text.getText())) {
+                list.getChildAt(i).findViewById(child ? R.id.item : R.id.btnCheckbox).performClick();
                 return;
             }
         }
@@ -308,6 +309,10 @@ public class DoctorAccountTest extends AppTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("تخصص"));
         assertFalse(register.isFinishing());
+
+        tapSpecialty(three, "جراحی سگ"); // then the whole group: each id is sent once, comma-joined
+        tapSpecialty(three, "سگ");
+        assertEquals("12,11,13", three.adapter.getSpecialtiesChecked());
     }
 
     @Test
@@ -315,7 +320,7 @@ public class DoctorAccountTest extends AppTest {
         String mobile = newMobile();
         DoctorMainActivity home = profileTab(mobile);
         int id = ownProfile().getInt("i");
-        assertEquals("سگ: واکسیناسیون سگ جراحی سگ\n", tags(home));
+        assertEquals("سگ: واکسیناسیون سگ جراحی سگ\nدام بزرگ: دامپزشکی گوسفند و بز\n", tags(home));
         click(home, R.id.btnRepair);
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         assertTrue(edit.hasExtra(RegisterDoctorActivity.EX_SPECIALTIES));
@@ -337,7 +342,7 @@ public class DoctorAccountTest extends AppTest {
 
         shadowOf(home).receiveResult(edit, Activity.RESULT_OK, null);
         waitUntil(() -> tags(home).contains("معاینه"));
-        assertEquals("سگ: واکسیناسیون سگ معاینه عمومی سگ\n", tags(home));
+        assertEquals("سگ: واکسیناسیون سگ معاینه عمومی سگ\nدام بزرگ: دامپزشکی گوسفند و بز\n", tags(home));
         assertEquals(View.GONE, home.findViewById(R.id.img2).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img4).getVisibility());
         JSONObject saved = ownProfile();

@@ -119,7 +119,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			viewHolder.btnAccept.setVisibility(View.GONE);
 			viewHolder.btnDirection.setVisibility(View.GONE);
 			viewHolder.spliter.setVisibility(View.GONE);
-		} else if (order.getOrderStatus() == OrderStatus.CANCELED) {
+		} else {
 			viewHolder.imgStatus.setImageResource(R.drawable.checkbox_blank_circle_red_50dp);
 			viewHolder.imgSuggest.setImageResource(R.drawable.ic_check_red_24dp);
 			viewHolder.btnAccept.setVisibility(View.GONE);
@@ -127,9 +127,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			viewHolder.spliter.setVisibility(View.GONE);
 		}
 
-		// Statuses not matched above, such as DONE, keep the icons and button visibility of the
-		// recycled row. setiOrder, and setiFastAcceptance for btnAccept, must be called before the
-		// first tap.
+		// CANCELED, DONE and FAILED share the last branch, so a recycled row keeps no actions.
+		// setiOrder, and setiFastAcceptance for btnAccept, must be called before the first tap.
 		viewHolder.tvTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

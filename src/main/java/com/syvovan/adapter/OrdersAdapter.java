@@ -28,7 +28,8 @@ import java.util.ArrayList;
 /**
  * Shows orders in one of three row layouts picked by `status`. Null shows every order with a
  * colored status badge, NEW shows suggestion counts, and any other value shows the assigned
- * doctor. `getItemViewType` is not overridden, so all rows of one adapter share a single layout.
+ * doctor. `getItemViewType` follows `status`, so all rows of one adapter share a single layout, and
+ * after `setStatus` rows are made anew for the new layout.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -104,7 +105,15 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * `viewType` is ignored; the layout depends only on `status`.
+     * One view type for each layout that `status` picks.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return status == null ? 0 : status == OrderStatus.NEW ? 1 : 2;
+    }
+
+    /**
+     * `viewType` matches `status`, which picks the layout.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

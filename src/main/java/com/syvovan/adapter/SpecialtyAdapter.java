@@ -28,8 +28,8 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
     private ArrayList<Specialty> specialties = new ArrayList<>();
     /**
-     * Filled only as child rows are bound or tapped, or a group button is tapped. A child checked
-     * in the data does not appear here until one of those happens.
+     * Filled as `updateList` takes children already checked, and as child rows are bound or
+     * tapped, or a group button is tapped.
      */
     private ArrayList<Specialty> specialtiesChecked = new ArrayList<>();
 
@@ -63,7 +63,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
     /**
      * Keeps the caller's list itself and recomputes each group flag the same way the constructor
-     * does. `specialtiesChecked` is left as it was.
+     * does. Its checked children join `specialtiesChecked`, bound or not.
      */
     public void updateList(ArrayList<Specialty> specialties) {
         this.specialties = specialties;
@@ -75,6 +75,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
                 if (((Specialty) specialties.get(i).getSpecialties().get(j)).isChecked()) {
                     internalChecked++;
+                    specialtiesChecked.add((Specialty) specialties.get(i).getSpecialties().get(j));
                 }
             }
 
@@ -156,7 +157,8 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
                         specialtiesChecked.remove(specialties.get(groupPosition).getSpecialties().get(i));
                     } else {
                         ((Specialty) specialties.get(groupPosition).getSpecialties().get(i)).setChecked(true);
-                        specialtiesChecked.add((Specialty) specialties.get(groupPosition).getSpecialties().get(i));
+                        if (!specialtiesChecked.contains(specialties.get(groupPosition).getSpecialties().get(i)))
+                            specialtiesChecked.add((Specialty) specialties.get(groupPosition).getSpecialties().get(i));
                     }
                 }
 
@@ -271,7 +273,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
         }
 
         if (specialtiesStr.length() > 0) {
-            specialtiesStr.substring(0, specialtiesStr.lastIndexOf(",") - 1);
+            specialtiesStr.setLength(specialtiesStr.lastIndexOf(","));
         }
 
         return specialtiesStr.toString();

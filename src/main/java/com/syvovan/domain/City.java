@@ -87,7 +87,7 @@ public class City implements Serializable {
             jObject.put("i", id);
             jObject.put("t", title);
             jObject.put("la", lat);
-            jObject.put("l", lng);
+            jObject.put("ln", lng);
             jObject.put("pi", provinceId);
         } catch (JSONException e) {
             e.printStackTrace();

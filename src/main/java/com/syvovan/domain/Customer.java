@@ -58,9 +58,8 @@ public class Customer implements Serializable {
             this.email = jObject.getString("e");
         if (jObject.has("a"))
             this.avatarName = jObject.getString("a");
-        // deviceId and device are both filled from the same key "d".
-        if (jObject.has("d"))
-            this.deviceId = jObject.getString("d");
+        if (jObject.has("di"))
+            this.deviceId = jObject.getString("di");
         if (jObject.has("d"))
             this.device = jObject.getString("d");
         if (jObject.has("t"))
@@ -247,7 +246,7 @@ public class Customer implements Serializable {
             jObject.put("t", this.token);
             jObject.put("s", this.supply);
             jObject.put("la", this.lat);
-            jObject.put("l", this.lng);
+            jObject.put("ln", this.lng);
             jObject.put("c", this.cityId);
             jObject.put("ad", this.address);
             jObject.put("ph", this.phone);

@@ -116,7 +116,7 @@ public class Score implements Serializable {
         JSONObject jo = new JSONObject();
         try {
             jo.put("i", this.id);
-            jo.put("c", this.customerId);
+            jo.put("ci", this.customerId);
             jo.put("d", this.doctorId);
             jo.put("s", this.score);
             jo.put("pc", this.pCreateDatetime);

@@ -36,14 +36,15 @@ public class LocationHelper {
 
     /**
      * Registers the listener on the passive provider and returns that provider's cached last fix
-     * at once, which may be old. Fresh fixes reach only the listener. Returns null when the
-     * provider is disabled or location permission is denied.
+     * at once, which may be old. Fresh fixes reach only the listener; without one nothing stays
+     * registered. Returns null when the provider is disabled or location permission is denied.
      */
     public static Location getLocationWithPassive(Context context, LocationListener locationListener) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        // requestLocationUpdates rejects a null listener, so a no-op one is used and the caller
-        // gets only the cached fix.
+        // requestLocationUpdates rejects a null listener, so a no-op one is used, removed again
+        // once the cached fix is read, and the caller gets only that fix.
+        final boolean noOp = locationListener == null;
         if (locationListener == null) {
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
@@ -65,7 +66,9 @@ public class LocationHelper {
             try {
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, MIN_TIME_BW_UPDATES,
                         MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
-                return locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                if (noOp) locationManager.removeUpdates(locationListener);
+                return location;
             } catch (SecurityException e) {
                 LogHelper.e(e.toString());
             }
@@ -80,6 +83,7 @@ public class LocationHelper {
     public static Location getLocationWithGPS(Context context, LocationListener locationListener) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
+        final boolean noOp = locationListener == null;
         if (locationListener == null) {
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
@@ -101,7 +105,9 @@ public class LocationHelper {
             try {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
                         MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
-                return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (noOp) locationManager.removeUpdates(locationListener);
+                return location;
             } catch (SecurityException e) {
                 LogHelper.e(e.toString());
             }
@@ -115,6 +121,7 @@ public class LocationHelper {
     public static Location getLocationWithNetwork(Context context, LocationListener locationListener) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
+        final boolean noOp = locationListener == null;
         if (locationListener == null) {
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
@@ -136,7 +143,9 @@ public class LocationHelper {
             try {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
                         MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
-                return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (noOp) locationManager.removeUpdates(locationListener);
+                return location;
             } catch (SecurityException e) {
                 LogHelper.e(e.toString());
             }

@@ -189,9 +189,9 @@ public class DateHelper {
         } else {
             dateDiff = (int) Math.floor(dateDiff / 30);
             if (dateDiff <= 12) {
-                return dateDiff + "month ago ";
+                return dateDiff + " month ago ";
             } else {
-                return (int) Math.floor(dateDiff / 12) + "year ago ";
+                return (int) Math.floor(dateDiff / 12) + " year ago ";
             }
         }
     }
@@ -248,9 +248,9 @@ public class DateHelper {
 
             Integer c = minute % 60;
             if (c == 15) {
-                output += "and a quarter hours";
+                output += " and a quarter hours";
             } else if (c == 30) {
-                output += "and a half hours";
+                output += " and a half hours";
             } else if (c > 0) {
                 output += " and " + c + " minutes";
             }
