@@ -41,6 +41,11 @@ public class ArchiveOrdersActivity extends DorfakActivity {
     private boolean loading = false;
     private boolean hasMore = true;
     /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
+    /**
      * Next page to request. Page 1 builds a fresh adapter, and each later response advances it by
      * one.
      */
@@ -161,6 +166,7 @@ public class ArchiveOrdersActivity extends DorfakActivity {
             @Override
             public void onResponse(String response) {
 
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     ArrayList<Order> orders = Order.getList(response);
@@ -226,6 +232,7 @@ public class ArchiveOrdersActivity extends DorfakActivity {
         // The page number is sent as a decimal string, e.g. "3".
         postParams.put("page", page + "");
 
+        lastRequest = responseListener;
         RequestHelper requestHelper = new RequestHelper("https://backend.example");
         requestHelper.post(this,
                 "/order/getListarchiveForCustomer", responseListener, postParams);

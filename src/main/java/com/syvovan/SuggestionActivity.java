@@ -48,6 +48,11 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
      */
     private boolean loading = false;
     private boolean hasMore = true;
+    /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh or a filter restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
     private int visibleItemCount;
     private int totalItemCount;
     private int firstVisibleItem;
@@ -225,6 +230,7 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     ArrayList<Doctor> doctors = Doctor.getList(response);
@@ -263,6 +269,7 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
         params.put("sort", sort + "");
         params.put("maxDistance", maxDistance + "");
 
+        lastRequest = responseListener;
         RequestHelper requestHelper = new RequestHelper("https://app.example");
         requestHelper.post(this, "/order/getSuggests", responseListener, params);
     }

@@ -23,6 +23,9 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.syvovan.data.Persistence;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.syvovan.network.volley.RequestHelper;
 
 import backend.BackendServer;
 
@@ -40,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -55,6 +59,8 @@ import javax.imageio.ImageIO;
 public abstract class AppTest {
     protected static BackendServer server;
     private static final AtomicLong mobiles = new AtomicLong(System.currentTimeMillis() % 10000000L);
+    /** The app's requests numbered up to this one were sent before this test (the queue outlives a test). */
+    private static int earlierRequests;
 
     @Before
     public void setUpDevice() {
@@ -69,6 +75,8 @@ public abstract class AppTest {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         DorfakActivity.progressDialogFragment = null;
+        RequestQueue queue = ReflectionHelpers.getStaticField(RequestHelper.class, "requestQueue");
+        earlierRequests = queue == null ? 0 : queue.getSequenceNumber();
         try { // FileProvider caches its roots statically, while each test has its own files dir
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -97,6 +105,16 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until every request the app has sent in this test is answered and its answer handled. */
+    protected static void waitUntilAnswered() {
+        Set<Request<?>> sent = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RequestHelper.class, "requestQueue"), "mCurrentRequests");
+        waitUntil(() -> {
+            synchronized (sent) {
+                return sent.stream().allMatch(request -> request.getSequence() <= earlierRequests);
+            }
+        });
     }
 
     /**

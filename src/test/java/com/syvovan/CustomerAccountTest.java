@@ -31,6 +31,7 @@ import com.syvovan.fragment.OpenModalFragment;
 import com.syvovan.ui.NumberPickerView;
 import com.syvovan.ui.Spinner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -205,6 +206,7 @@ public class CustomerAccountTest extends AppTest {
         storeLogin(signIn(mobile));
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = start(MainActivity.class);
+        Persistence.setProvinces(app, new JSONArray(Persistence.getProvinces(app)).put(new JSONObject().put("i", 9).put("t", "قم")).toString());
         click(main, R.id.btnProfile);
         waitUntil(() -> text(main, R.id.tvName).equals("علی"));
         assertEquals("0" + mobile.substring(1), text(main, R.id.tvMob));
@@ -217,6 +219,18 @@ public class CustomerAccountTest extends AppTest {
         click(main, R.id.btnEdit);
         assertEquals(main.getString(R.string.enter_address), ShadowToast.getTextOfLatestToast());
         assertEquals("رشت، گلسار", profile(Persistence.getToken(app)).getString("ad"));
+
+        // saved in a province listed without cities, no birthdate picked: none is made up, the city stays
+        type(main, R.id.etAddress, "رشت، معلم");
+        ((Spinner) main.findViewById(R.id.spinnerProvince)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.btnEdit);
+        waitUntil(() -> main.getString(R.string.ok_save).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject saved = profile(Persistence.getToken(app));
+        assertEquals("رشت، معلم", saved.getString("ad"));
+        assertFalse(saved.has("pbi"));
+        assertEquals(1, saved.getInt("c"));
+        ShadowToast.reset();
 
         type(main, R.id.etName, "علی رضایی");
         type(main, R.id.etPhone, "02188776655");

@@ -181,6 +181,11 @@ public class CustomerOrderTest extends AppTest {
 
         Intent ordersTab = new Intent(main, MainActivity.class).putExtra(MainActivity.EX_TAB, "2");
         assertTrue(shown(Robolectric.buildActivity(MainActivity.class, ordersTab).setup().get()) instanceof OrdersFragment);
+
+        newOrder("21"); // opened with the order-status extra, which asks for the first page twice: listed once
+        MainActivity status = Robolectric.buildActivity(MainActivity.class, ordersTab.putExtra(OrdersFragment.EXT_ORDER_STATUS, "NEW")).setup().get();
+        waitUntilAnswered();
+        assertEquals(1, ((RecyclerView) status.findViewById(R.id.rvList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -198,6 +203,13 @@ public class CustomerOrderTest extends AppTest {
         back(main);
         back(main);
         assertEquals(4, specialties.getAdapter().getItemCount());
+
+        Persistence.setCityId(main, 4); // a customer in Tehran, with no location fix: the map opens on Tehran
+        MainActivity tehran = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(tehran, CAT);
+        tap(tehran, CAT_VACCINE);
+        click(tehran, R.id.flMap);
+        assertEquals(35.6892, shadowOf(tehran).getNextStartedActivityForResult().intent.getDoubleExtra(LocationSelectorActivity.LAT, 0), 1e-9);
     }
 
     @Test
@@ -289,10 +301,16 @@ public class CustomerOrderTest extends AppTest {
         SuggestionActivity offers = Robolectric.buildActivity(SuggestionActivity.class, started.intent).setup().get();
         waitUntilShown(list(offers, 1).getChildAt(0).findViewById(R.id.imgAvatar),
                 "/doctor/img/" + new JSONObject(post("/doctor/profileForDoctor/" + doctor)).getJSONObject("d").getString("a"));
+        post("/order/suggest", "token", onlineDoctor("دکتر کریمی"), "orderId", order + "");
+        click(offers, R.id.btnFilter); // the latest offer first
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLastSuggetion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFilter).performClick();
+        assertNotNull(find(list(offers, 2).getChildAt(0), "دکتر کریمی"));
         filter(offers, 3);
         waitUntil(() -> offers.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         filter(offers, 1);
-        list(offers, 1).getChildAt(0).findViewById(R.id.btnAccept).performClick();
+        assertNotNull(find(list(offers, 2).getChildAt(0), "دکتر رضایی"));
+        list(offers, 2).getChildAt(0).findViewById(R.id.btnAccept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitUntil(offers::isFinishing);
@@ -300,6 +318,12 @@ public class CustomerOrderTest extends AppTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(offers).getResultCode(), shadowOf(offers).getResultIntent());
         waitUntil(() -> find(main.findViewById(R.id.rvList), "دکتر رضایی") != null);
         assertEquals("IN_PROGRESS", new JSONArray(post("/order/getInProgressList", "token", token)).getJSONObject(0).getString("o"));
+
+        newOrder("21"); // New, then back to In progress before the new orders come: only the one in progress shows
+        main.findViewById(R.id.btnNew).performClick();
+        main.findViewById(R.id.btnDone).performClick();
+        waitUntilAnswered();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rvList)).getAdapter().getItemCount());
     }
 
     @Test

@@ -308,6 +308,15 @@ public class DoctorAccountTest extends AppTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("تخصص"));
         assertFalse(register.isFinishing());
+
+        tapSpecialty(three, "جراحی سگ"); // registered: the message closed at once opens the main screen once
+        while (shadowOf(register).getNextStartedActivity() != null) ;
+        three.btnStep3.performClick();
+        waitUntil(() -> register.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowMessageFragment));
+        dialog(register).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(DoctorMainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test
@@ -315,6 +324,18 @@ public class DoctorAccountTest extends AppTest {
         String mobile = newMobile();
         DoctorMainActivity home = profileTab(mobile);
         int id = ownProfile().getInt("i");
+        String running = System.getProperty("server");
+        System.setProperty("server", "http://127.0.0.1:1"); // the profile reloaded without a connection: Edit opens nothing
+        try {
+            ((View) home.findViewById(R.id.btnHome).getParent()).findViewById(R.id.btnProfile).performClick();
+            waitUntil(() -> home.getString(R.string.errorConnection).equals(ShadowToast.getTextOfLatestToast()));
+            while (shadowOf(home).getNextStartedActivity() != null) ;
+            click(home, R.id.btnRepair);
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            System.setProperty("server", running);
+        }
+        openProfile(home);
         assertEquals("سگ: واکسیناسیون سگ جراحی سگ\n", tags(home));
         click(home, R.id.btnRepair);
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -376,5 +397,20 @@ public class DoctorAccountTest extends AppTest {
         server.setSignedContract(mobile, photo(0xff000000));
         openProfile(home);
         assertEquals(View.GONE, home.findViewById(R.id.fllContract).getVisibility());
+    }
+
+    @Test
+    public void contractDownloadEndingAfterTheProfileIsLeftOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DoctorMainActivity home = profileTab(newMobile());
+        home.findViewById(R.id.fllContract).performClick();
+        Intent download = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) download = i;
+        click(home, R.id.btnHome);
+        ShadowToast.reset();
+        downloads.withIntent(download).startCommand(0, 1);
+        waitUntil(() -> shadowOf(downloads.get()).isStoppedBySelf());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

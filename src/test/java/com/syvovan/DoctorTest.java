@@ -3,6 +3,7 @@ package com.syvovan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvovan.data.Persistence;
 import com.syvovan.fragment.CancelOrderFragment;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -197,6 +200,15 @@ public class DoctorTest extends AppTest {
         click(main, R.id.btnNotifications);
         waitUntil(() -> main.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.txtCount).getVisibility());
+
+        click(main, R.id.btnHome); // online again, then taken offline by the server: Home says offline
+        settle();
+        click(main, R.id.imgStatus);
+        settle();
+        post("/doctor/changeStatus", "token", doctorToken, "isOnline", "0");
+        click(main, R.id.btnHome);
+        settle();
+        assertEquals(main.getString(R.string.offline_msg), text(main, R.id.txtStatus));
     }
 
     @Test
@@ -217,9 +229,14 @@ public class DoctorTest extends AppTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(29.5);
         here.setLongitude(52.4);
+        click(main, R.id.btnDirection); // no fix yet: the directions open with the first one, then at once
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        String directions = "http://maps.google.com/maps?saddr=29.5,52.4&daddr=29.61," + lng;
+        assertEquals(directions, started().getData().toString());
         click(main, R.id.btnDirection);
-        assertEquals("http://maps.google.com/maps?saddr=29.5,52.4&daddr=29.61," + lng, started().getData().toString());
+        assertEquals(directions, started().getData().toString());
         click(main, R.id.tvName);
         CustomerActivity profile = next(main, CustomerActivity.class);
         waitUntil(() -> text(profile, R.id.tvName).equals("مریم کشاورز"));
@@ -249,16 +266,20 @@ public class DoctorTest extends AppTest {
         post("/doctor/changeStatus", "token", doctorToken, "isOnline", "1");
         String customer = customer();
         List<String[]> orders = new ArrayList<>();
-        for (int i = 0; i < 11; i++) orders.add(order(customer));
+        for (int i = 0; i < 21; i++) orders.add(order(customer));
         DoctorMainActivity main = launch();
         click(main, R.id.btnNotifications);
         rows(main, 10).scrollBy(0, 10000);
-        RecyclerView rv = rows(main, 11);
-        assertEquals("11", text(main, R.id.txtCount));
+        RecyclerView rv = rows(main, 20);
+        assertEquals("21", text(main, R.id.txtCount));
+        rv.scrollBy(0, 10000); // the third page asked for, and the list refreshed before it comes: the first page alone
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.srList), "mListener").onRefresh();
+        waitUntilAnswered();
+        assertEquals(10, rv.getAdapter().getItemCount());
 
         row(rv, 0).findViewById(R.id.tvTitle).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(orders.get(10)[1], request.intent.getStringExtra(NotificationActivity.EX_ORDER_TOKEN));
+        assertEquals(orders.get(20)[1], request.intent.getStringExtra(NotificationActivity.EX_ORDER_TOKEN));
         NotificationActivity detail = Robolectric.buildActivity(NotificationActivity.class, request.intent).setup().get();
         settle();
         assertEquals("گوسفند بیمار است", text(detail, R.id.tvDescription));
@@ -266,7 +287,7 @@ public class DoctorTest extends AppTest {
         dialog(detail, ConfirmFragment.class).findViewById(R.id.btnOk).performClick();
         waitUntil(detail::isFinishing);
         shadowOf(main).receiveResult(request.intent, shadowOf(detail).getResultCode(), null);
-        waitUntil(() -> text(main, R.id.txtCount).equals("10"));
+        waitUntil(() -> text(main, R.id.txtCount).equals("20"));
         assertEquals(View.GONE, row(rows(main, 10), 0).findViewById(R.id.btnAccept).getVisibility());
     }
 
@@ -276,7 +297,7 @@ public class DoctorTest extends AppTest {
         post("/doctor/changeStatus", "token", doctorToken, "isOnline", "1");
         String customer = customer();
         List<String> tokens = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 21; i++) {
             String[] order = order(customer);
             post("/order/suggest", "token", doctorToken, "orderId", order[0]);
             accept(customer, order[0]);
@@ -286,8 +307,13 @@ public class DoctorTest extends AppTest {
         DoctorMainActivity main = launch();
         click(main, R.id.btnLastOrders);
         rows(main, 10).scrollBy(0, 10000);
-        row(rows(main, 11), 0).performClick();
-        assertEquals(tokens.get(10), opened(main));
+        RecyclerView rv = rows(main, 20);
+        rv.scrollBy(0, 10000); // as in the inbox: refreshed before the third page comes, the first page alone
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.srList), "mListener").onRefresh();
+        waitUntilAnswered();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        row(rv, 0).performClick();
+        assertEquals(tokens.get(20), opened(main));
 
         click(main, R.id.btnFilter);
         View filter = dialog(main, FilterLastRequestFragment.class);

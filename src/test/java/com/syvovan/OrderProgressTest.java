@@ -209,6 +209,10 @@ public class OrderProgressTest extends AppTest {
 
         ArchiveOrdersActivity archive = drawer(main[0], R.string.archive_request, ArchiveOrdersActivity.class);
         assertEquals("لغو شده", ((TextView) firstRow(archive).findViewById(R.id.tvStatus)).getText().toString());
+        Intent cancelledExtra = new Intent(archive, ArchiveOrdersActivity.class).putExtra(ArchiveOrdersActivity.EXT_ORDER_CANCEL, "1");
+        archive = Robolectric.buildActivity(ArchiveOrdersActivity.class, cancelledExtra).setup().get(); // asks for page 1 twice
+        waitUntilAnswered();
+        assertEquals(1, ((RecyclerView) archive.findViewById(R.id.rvList)).getAdapter().getItemCount());
     }
 
     @Test

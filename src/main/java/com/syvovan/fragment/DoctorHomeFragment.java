@@ -1,8 +1,10 @@
 package com.syvovan.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -122,13 +124,15 @@ public class DoctorHomeFragment extends DorfakFragment implements View.OnClickLi
                     // and the catch below shows the generic error.
                     order = new Order(object.getString("l"));
                     if (order == null || order.getId() == null) {
-                        // "ol" refreshes the persisted flags. ONLINE sets online and BUSY sets
-                        // busy; any other value leaves both unchanged.
+                        // "ol" refreshes the persisted flags. ONLINE sets online, BUSY sets busy and
+                        // OFFLINE clears online; any other value leaves both unchanged.
                         if (object.has("ol")) {
                             if (object.getString("ol").equals(OnlineStatus.ONLINE.name())) {
                                 Persistence.setIsOnline(dorfakActivity, true);
                             } else if (object.getString("ol").equals(OnlineStatus.BUSY.name())) {
                                 Persistence.setIsBUSY(dorfakActivity, true);
+                            } else if (object.getString("ol").equals(OnlineStatus.OFFLINE.name())) {
+                                Persistence.setIsOnline(dorfakActivity, false);
                             }
                         }
 
@@ -188,9 +192,11 @@ public class DoctorHomeFragment extends DorfakFragment implements View.OnClickLi
                 public void onLocationChanged(Location location) {
                     // Builds a Google Maps directions URL from the device position to the order.
                     // For example, the device at 35.7,51.4 and the order at 35.8,51.5 give
-                    // saddr=35.7,51.4&daddr=35.8,51.5.
+                    // saddr=35.7,51.4&daddr=35.8,51.5. Only the first fix opens them.
                     Intent i2 = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + order.getLat() + "," + order.getLng()));
+                    ((LocationManager) dorfakActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+                    dorfakActivity.startActivity(i2);
                 }
 
                 @Override
@@ -210,11 +216,14 @@ public class DoctorHomeFragment extends DorfakFragment implements View.OnClickLi
             };
 
             // Uses the location that is already available and opens the same directions URL right
-            // away.
+            // away; without one, the listener above opens them when the first fix arrives.
             Location location = LocationHelper.getAvailableLocation(dorfakActivity, onSuccess);
-            Intent i1 = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + order.getLat() + "," + order.getLng()));
-            startActivity(i1);
+            if (location != null) {
+                ((LocationManager) dorfakActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(onSuccess);
+                Intent i1 = new Intent(android.content.Intent.ACTION_VIEW,
+                        Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + order.getLat() + "," + order.getLng()));
+                startActivity(i1);
+            }
 
 
         } else if (view.getId() == R.id.imgAvatar || view.getId() == R.id.btnProfile || view.getId() == R.id.tvName) {

@@ -441,10 +441,11 @@ public class DoctorProfileFragment extends DorfakFragment {
     }
 
     /**
-     * doctor must already be set by a successful getData; before that, doctor.toString() throws a
-     * NullPointerException.
+     * Opens the edit screen once a successful getData has set doctor; before that (the profile
+     * still loading, or its load failed) it does nothing.
      */
     public void setRepair() {
+        if (doctor == null) return;
         RegisterDoctorActivity registerDoctorActivity = new RegisterDoctorActivity();
         registerDoctorActivity.openActivityForResult(this, REQ_REQUEST, doctor.toString(), specialties.toString());
     }
@@ -458,9 +459,14 @@ public class DoctorProfileFragment extends DorfakFragment {
         dorfakActivity.bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * Also takes this fragment's listener off the service, so a download that ends while the
+     * screen is away does not reach it; onStart's bind sets it again.
+     */
     @Override
     public void onStop() {
         super.onStop();
+        if (downloadService != null) downloadService.setDownloadListener(null);
         dorfakActivity.unbindService(downloadConnection);
     }
 }

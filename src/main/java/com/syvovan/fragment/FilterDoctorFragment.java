@@ -33,7 +33,8 @@ public class FilterDoctorFragment extends DorfakDialogFragment implements View.O
 
 
     /**
-     * sort starts at 1 and is passed to setFilter as it stands.
+     * sort starts at 1 (first offer first); the last-offer button sets 2 and the first-offer
+     * button 1 again, and Filter passes it to setFilter.
      */
     private int sort = 1;
 
@@ -109,14 +110,16 @@ public class FilterDoctorFragment extends DorfakDialogFragment implements View.O
     @Override
     public void onClick(View v) {
         // The two suggestion buttons look like a toggle: the chosen one gets the dark background
-        // and white text, and the other gets the light style. These branches change only the
-        // buttons' look.
+        // and white text, and the other gets the light style. Each also sets the sort it stands
+        // for.
         if (v.getId() == R.id.btnFirstSuggetion) {
+            sort = 1;
             btnFirstSuggetion.setBackgroundResource(R.drawable.rounded_bg_gray80);
             btnFirstSuggetion.setTextColor(ContextCompat.getColor(dorfakActivity, R.color.white));
             btnLastSuggetion.setBackgroundResource(R.drawable.rounded_bg_gray5);
             btnLastSuggetion.setTextColor(ContextCompat.getColor(dorfakActivity, R.color.gray_80));
         } else if (v.getId() == R.id.btnLastSuggetion) {
+            sort = 2;
             btnFirstSuggetion.setBackgroundResource(R.drawable.rounded_bg_gray5);
             btnFirstSuggetion.setTextColor(ContextCompat.getColor(dorfakActivity, R.color.gray_80));
             btnLastSuggetion.setBackgroundResource(R.drawable.rounded_bg_gray80);

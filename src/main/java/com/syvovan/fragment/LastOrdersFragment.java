@@ -45,6 +45,11 @@ public class LastOrdersFragment extends DorfakFragment {
     private int page = 1;
     private int sort = 0;
     private String date = "";
+    /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh or a filter restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
 
     private SwipeRefreshLayout srList;
     private RecyclerView rvList;
@@ -148,6 +153,7 @@ public class LastOrdersFragment extends DorfakFragment {
         ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
+                if (this != lastRequest) return;
                 // Cleared first, so a later scroll can request again even if parsing fails.
                 loading = false;
                 try {
@@ -190,6 +196,7 @@ public class LastOrdersFragment extends DorfakFragment {
         params.put("page", "" + page);
         params.put("sort", "" + sort);
         params.put("date", date);
+        lastRequest = listener;
         RequestHelper requestHelper = new RequestHelper("https://app.example");
         requestHelper.post(dorfakActivity, "/order/getDoctorOldList", listener, params);
     }

@@ -49,6 +49,11 @@ public class NotificationsFragment extends DorfakFragment {
     private boolean loading = false;
     private boolean hasMore = true;
     private int page = 1;
+    /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -209,6 +214,7 @@ public class NotificationsFragment extends DorfakFragment {
         ResponseListener response = new ResponseListener() {
             @Override
             public void onResponse(String result) {
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     JSONObject response = new JSONObject(result);
@@ -250,6 +256,7 @@ public class NotificationsFragment extends DorfakFragment {
         map.put("token", Persistence.getToken(dorfakActivity));
         map.put("page", page + "");
 
+        lastRequest = response;
         new RequestHelper("https://api.example").post(dorfakActivity, "/order/notifications", response, map);
     }
 

@@ -374,9 +374,9 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
                 lng = city.getLng();
             } catch (JSONException e) {
                 e.printStackTrace();
+                lat = AppSetting.LAT_RASHT;
+                lng = AppSetting.LNG_RASHT;
             }
-            lat = AppSetting.LAT_RASHT;
-            lng = AppSetting.LNG_RASHT;
         }
     }
 

@@ -58,6 +58,11 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
     private boolean hasMore = true;
     private int page = 1;
     private OrderStatus status = OrderStatus.NEW;
+    /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh or a tab restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
 
     @Nullable
     @Override
@@ -109,7 +114,7 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
         getData();
 
         // Forces NEW and reloads through refreshData, which also highlights the tab. This starts a
-        // second request after the one above.
+        // second request after the one above, whose answer is then dropped.
         if (dorfakActivity.getIntent().hasExtra(EXT_ORDER_STATUS)) {
             this.status = OrderStatus.NEW;
             refreshData();
@@ -177,6 +182,7 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
         ResponseListener response = new ResponseListener() {
             @Override
             public void onResponse(String result) {
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     // Here the whole response body is the order list, unlike notifications, where
@@ -237,6 +243,7 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
         map.put("token", Persistence.getToken(dorfakActivity));
         map.put("page", page + "");
 
+        lastRequest = response;
         new RequestHelper("https://api.example").post(dorfakActivity, url, response, map);
     }
 

@@ -71,8 +71,8 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
      */
     public double lat = AppSetting.LAT_RASHT, lng = AppSetting.LNG_RASHT;
     /**
-     * Stays 0 until edit() resolves the selected city; if that lookup throws, the previous value
-     * is sent.
+     * Stays 0 until edit() resolves the selected city; if that lookup throws or no city is
+     * selected, the previous value is sent.
      */
     private int cityId = 0;
     /**
@@ -112,9 +112,6 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
 
         tvBirthdate = (TextView) view.findViewById(R.id.tvtBirthdate);
         btnChangeAvatar = (RippleView) view.findViewById(R.id.btnChangeAvatar);
-        // Placeholder birthdate of today; getData replaces it only when the server returns a
-        // birthdate.
-        etBirthdate.setText(DateHelper.getPersianDate());
         btnChangeAvatar.setOnClickListener(this);
 
         btnEdit.setOnClickListener(this);
@@ -129,7 +126,9 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    DateTimePickerFragment dialogFragment = DateTimePickerFragment.newInstance(etBirthdate.getText().toString(), 1, getString(R.string.birthdate));
+                    // The field stays empty until getData finds a birthdate or one is picked, so a
+                    // profile without one is saved without one; an empty field opens on today.
+                    DateTimePickerFragment dialogFragment = DateTimePickerFragment.newInstance(etBirthdate.length() > 0 ? etBirthdate.getText().toString() : DateHelper.getPersianDate(), 1, getString(R.string.birthdate));
                     dialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                         @Override
                         public void onSelectDateTimeListener(String dateTime) {
@@ -438,7 +437,10 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
 
         try {
             Province province = Province.getSelected(dorfakActivity, titlesProvince.get(spinnerProvince.getSelectedItemPosition()));
-            cityId = City.getSelected(dorfakActivity, province.getId(), titlesCity.get(spinnerCity.getSelectedItemPosition())).getId();
+            // A province without cities leaves the city spinner with no selection (-1), as in
+            // openLocationSelector; the previous cityId is then sent.
+            if (spinnerCity.getSelectedItemPosition() > -1)
+                cityId = City.getSelected(dorfakActivity, province.getId(), titlesCity.get(spinnerCity.getSelectedItemPosition())).getId();
         }catch (JSONException jex){
             jex.printStackTrace();
         }

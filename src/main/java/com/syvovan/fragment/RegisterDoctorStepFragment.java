@@ -472,10 +472,10 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
                 if (path != null) {
                     if (v.getId() == R.id.btnUploadAvatar || v.getId() == R.id.imgAvatar ) {
 
-                        // The avatar is both handed to the image loader and decoded synchronously
-                        // into the view; the loader takes the raw path here.
+                        // The avatar is both handed to the image loader, as a file:// address like
+                        // the other slots, and decoded synchronously into the view.
                         avatarPath = path;
-                        ImageLoader.getInstance().displayImage(path, imgAvatar);
+                        ImageLoader.getInstance().displayImage("file://" + path, imgAvatar);
                         Bitmap bmp = BitmapFactory.decodeFile(path);
                         imgAvatar.setImageBitmap(bmp);
                     }else if (v.getId() == R.id.btnImg1) {
