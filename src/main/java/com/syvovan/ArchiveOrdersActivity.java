@@ -41,15 +41,15 @@ public class ArchiveOrdersActivity extends DorfakActivity {
     private boolean loading = false;
     private boolean hasMore = true;
     /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
+    /**
      * Next page to request. Page 1 builds a fresh adapter, and each later response advances it by
      * one.
      */
     private int page = 1;
-    /**
-     * Counts refreshes. An answer to a request sent before the latest refresh is dropped, so it
-     * is neither taken for the new page 1 nor appended after it.
-     */
-    private int refreshes = 0;
     private SwipeRefreshLayout srList;
     private View vLoading;
     private int visibleItemCount;
@@ -124,7 +124,6 @@ public class ArchiveOrdersActivity extends DorfakActivity {
 
         page = 1;
         hasMore = true;
-        refreshes++;
         if (ordersAdapter != null)
             ordersAdapter.reset();
         getData();
@@ -163,13 +162,11 @@ public class ArchiveOrdersActivity extends DorfakActivity {
             return;
 
         vLoading.setVisibility(View.VISIBLE);
-        final int refresh = refreshes;
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                if (refresh != refreshes)
-                    return;
 
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     ArrayList<Order> orders = Order.getList(response);
@@ -221,8 +218,6 @@ public class ArchiveOrdersActivity extends DorfakActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (refresh != refreshes)
-                    return;
 
                 loading = false;
                 showErrorMessage(error);
@@ -237,6 +232,7 @@ public class ArchiveOrdersActivity extends DorfakActivity {
         // The page number is sent as a decimal string, e.g. "3".
         postParams.put("page", page + "");
 
+        lastRequest = responseListener;
         RequestHelper requestHelper = new RequestHelper("https://backend.example");
         requestHelper.post(this,
                 "/order/getListarchiveForCustomer", responseListener, postParams);

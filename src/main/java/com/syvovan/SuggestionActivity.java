@@ -48,6 +48,11 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
      */
     private boolean loading = false;
     private boolean hasMore = true;
+    /**
+     * The listener of the last page request sent. An answer to an earlier request (one sent before
+     * a refresh or a filter restarted the list) is dropped, so it cannot land in the restarted list.
+     */
+    private ResponseListener lastRequest;
     private int visibleItemCount;
     private int totalItemCount;
     private int firstVisibleItem;
@@ -62,11 +67,6 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
      * Next page to request, starting at 1; advanced only after a successful response.
      */
     private int page = 1;
-    /**
-     * Counts refreshes. An answer to a request sent before the latest refresh or filter change is
-     * dropped, so it is not added to the restarted list.
-     */
-    private int refreshes = 0;
     private int orderId = 0;
     private String specialityTitle = "";
     private double minScore = 0;
@@ -206,7 +206,6 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
     private void refreshData() {
         page = 1;
         hasMore = true;
-        refreshes++;
         suggestionAdapter.reset();
         getData();
     }
@@ -228,12 +227,10 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
             return;
         vLoading.setVisibility(View.VISIBLE);
 
-        final int refresh = refreshes;
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                if (refresh != refreshes)
-                    return;
+                if (this != lastRequest) return;
                 loading = false;
                 try {
                     ArrayList<Doctor> doctors = Doctor.getList(response);
@@ -257,8 +254,6 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (refresh != refreshes)
-                    return;
                 loading = false;
                 showErrorMessage(error);
                 srList.setRefreshing(false);
@@ -274,6 +269,7 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
         params.put("sort", sort + "");
         params.put("maxDistance", maxDistance + "");
 
+        lastRequest = responseListener;
         RequestHelper requestHelper = new RequestHelper("https://app.example");
         requestHelper.post(this, "/order/getSuggests", responseListener, params);
     }

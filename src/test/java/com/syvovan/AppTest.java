@@ -63,6 +63,8 @@ import javax.imageio.ImageIO;
 public abstract class AppTest {
     protected static BackendServer server;
     private static final AtomicLong mobiles = new AtomicLong(System.currentTimeMillis() % 10000000L);
+    /** The app's requests numbered up to this one were sent before this test (the queue outlives a test). */
+    private static int earlierRequests;
 
     @Before
     public void setUpDevice() {
@@ -77,6 +79,7 @@ public abstract class AppTest {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         DorfakActivity.progressDialogFragment = null;
+        earlierRequests = mark();
         try { // FileProvider caches its roots statically, while each test has its own files dir
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -125,9 +128,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the app has handled the answers to all its requests after the mark. */
-    protected static void waitUntilAnswered(int mark) {
-        waitUntil(() -> unanswered(mark, Integer.MAX_VALUE).isEmpty());
+    /** Runs the main looper until every request the app has sent in this test is answered and its answer handled. */
+    protected static void waitUntilAnswered() {
+        waitUntil(() -> unanswered(earlierRequests, Integer.MAX_VALUE).isEmpty());
     }
 
     /** Waits, without running the main looper, until the answers to the app's requests after the mark wait there. */

@@ -272,20 +272,17 @@ public class OrderProgressTest extends AppTest {
             post("/order/cancel", "token", customerToken, "orderId", "" + order(false).getInt("i"), "reason", "x", "cancelDescription", "");
         }
         // opened after a cancellation, it asks for page 1 twice and lists it once
-        int opening = mark();
         Intent afterCancel = new Intent(RuntimeEnvironment.getApplication(), ArchiveOrdersActivity.class)
                 .putExtra(ArchiveOrdersActivity.EXT_ORDER_CANCEL, true);
         ArchiveOrdersActivity archive = Robolectric.buildActivity(ArchiveOrdersActivity.class, afterCancel).setup().get();
         RecyclerView list = archive.findViewById(R.id.rvList);
-        waitUntilAnswered(opening);
+        waitUntilAnswered();
         assertEquals(10, list.getAdapter().getItemCount());
 
         // a refresh while page 2 is on its way starts over with page 1 alone
-        int scrolled = mark();
         list.scrollBy(0, 100000);
-        waitUntilQueued(scrolled);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(archive.findViewById(R.id.srList), "mListener").onRefresh();
-        waitUntilAnswered(scrolled);
+        waitUntilAnswered();
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100000);

@@ -374,9 +374,9 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
                 lng = city.getLng();
             } catch (JSONException e) {
                 e.printStackTrace();
+                lat = AppSetting.LAT_RASHT;
+                lng = AppSetting.LNG_RASHT;
             }
-            lat = AppSetting.LAT_RASHT;
-            lng = AppSetting.LNG_RASHT;
         }
     }
 
@@ -669,7 +669,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
 
     private void setLocale() {
         // set locale to Farsi
-        Locale locale = new Locale("fa_");
+        Locale locale = new Locale("fa");
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();
         configuration.locale = locale;
