@@ -558,8 +558,8 @@ public class RegisterDoctorActivity extends DorfakActivity {
                     if (specialties.get(i).getId().equals(specialtiesList.get(j).getId())) {
                         for (int ii = 0; ii<specialties.get(i).getSpecialties().size();ii++) {
                             for (int jj = 0; jj < specialtiesList.get(j).getSpecialties().size(); jj++) {
-                                if (((Specialty) specialties.get(i).getSpecialties().get(ii)).getId().equals(((Specialty) specialtiesList.get(j).getSpecialties().get(jj)).getId())) {
-                                    ((Specialty) specialtiesList.get(j).getSpecialties().get(jj)).setChecked(true);
+                                if (specialties.get(i).getSpecialties().get(ii).getId().equals(specialtiesList.get(j).getSpecialties().get(jj).getId())) {
+                                    specialtiesList.get(j).getSpecialties().get(jj).setChecked(true);
                                 }
                             }
                         }

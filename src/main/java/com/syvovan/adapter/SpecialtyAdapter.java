@@ -47,7 +47,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
             for (int j = 0; j < specialties.get(i).getSpecialties().size(); j++) {
 
-                if (((Specialty) specialties.get(i).getSpecialties().get(j)).isChecked()) {
+                if (specialties.get(i).getSpecialties().get(j).isChecked()) {
                     internalChecked++;
                 }
             }
@@ -73,9 +73,9 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
             for (int j = 0; j < specialties.get(i).getSpecialties().size(); j++) {
 
-                if (((Specialty) specialties.get(i).getSpecialties().get(j)).isChecked()) {
+                if (specialties.get(i).getSpecialties().get(j).isChecked()) {
                     internalChecked++;
-                    specialtiesChecked.add((Specialty) specialties.get(i).getSpecialties().get(j));
+                    specialtiesChecked.add(specialties.get(i).getSpecialties().get(j));
                 }
             }
 
@@ -153,12 +153,12 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
                 // loop, so every child sees the same old value.
                 for (int i = 0; i < specialties.get(groupPosition).getSpecialties().size(); i++) {
                     if (specialties.get(groupPosition).isChecked()) {
-                        ((Specialty) specialties.get(groupPosition).getSpecialties().get(i)).setChecked(false);
+                        specialties.get(groupPosition).getSpecialties().get(i).setChecked(false);
                         specialtiesChecked.remove(specialties.get(groupPosition).getSpecialties().get(i));
                     } else {
-                        ((Specialty) specialties.get(groupPosition).getSpecialties().get(i)).setChecked(true);
+                        specialties.get(groupPosition).getSpecialties().get(i).setChecked(true);
                         if (!specialtiesChecked.contains(specialties.get(groupPosition).getSpecialties().get(i)))
-                            specialtiesChecked.add((Specialty) specialties.get(groupPosition).getSpecialties().get(i));
+                            specialtiesChecked.add(specialties.get(groupPosition).getSpecialties().get(i));
                     }
                 }
 
@@ -200,7 +200,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
             view = v;
         }
 
-        final Specialty specialty = (Specialty) specialties.get(groupPosition).getSpecialties().get(i1);
+        final Specialty specialty = specialties.get(groupPosition).getSpecialties().get(i1);
 
         final FrameLayoutRippleView flItem = (FrameLayoutRippleView) view.findViewById(R.id.item);
         final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -224,7 +224,7 @@ public class SpecialtyAdapter extends BaseExpandableListAdapter {
 
                 for (int j = 0; j < specialties.get(groupPosition).getSpecialties().size(); j++) {
 
-                    if (((Specialty) specialties.get(groupPosition).getSpecialties().get(j)).isChecked()) {
+                    if (specialties.get(groupPosition).getSpecialties().get(j).isChecked()) {
                         internalChecked++;
                     }
                 }

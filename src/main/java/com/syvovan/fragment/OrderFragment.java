@@ -163,7 +163,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
 
         View view = inflater.inflate(R.layout.fragment_order, container, false);
 
-        pageToolbar = (View) view.findViewById(R.id.pageToolbar);
+        pageToolbar = view.findViewById(R.id.pageToolbar);
         btnBack = (RippleView) view.findViewById(R.id.btnBack);
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         img = (ImageView) view.findViewById(R.id.img);
