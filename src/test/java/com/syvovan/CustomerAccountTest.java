@@ -51,7 +51,7 @@ import java.util.function.BiPredicate;
 
 import javax.imageio.ImageIO;
 
-/** Issue 4: customer registration, the map picker, images and the own profile. */
+/** Customer registration, the map picker, images and the own profile. */
 public class CustomerAccountTest extends AppTest {
 
     /** Starts the app as from the launcher and returns the screen it opens. */

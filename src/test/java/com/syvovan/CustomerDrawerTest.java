@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
-/** Issue 6: the customer drawer's actions, and the web page dialog closed by its page. */
+/** The customer drawer's actions, and the web page dialog closed by its page. */
 public class CustomerDrawerTest extends AppTest {
     MainActivity main;
 

@@ -47,7 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Customer (issue 5): the main screen, placing an order, the Orders tab, offers, doctor profiles. */
+/** Customer: the main screen, placing an order, the Orders tab, offers, doctor profiles. */
 public class CustomerOrderTest extends AppTest {
     private static final String CAT = "گربه", CAT_VACCINE = "واکسیناسیون گربه";
     private String mobile, token;

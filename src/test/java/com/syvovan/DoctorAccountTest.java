@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Doctor (issue 7): registration in three steps, own profile, its edit and the contract PDF. */
+/** Doctor: registration in three steps, own profile, its edit and the contract PDF. */
 public class DoctorAccountTest extends AppTest {
     private static final double LAT = 37.298, LNG = 49.587; // Golsar, Rasht: not the default point
 

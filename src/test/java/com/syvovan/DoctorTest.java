@@ -51,7 +51,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The doctor's side (issue 8): status and location, inbox, current job, past orders, drawer. */
+/** The doctor's side: status and location, inbox, current job, past orders, drawer. */
 public class DoctorTest extends AppTest {
     /** Far from the data file's cities, a degree of longitude apart for each test: only a test's own orders reach its doctor. */
     static final String LAT = "29.61";

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvovan.config.AppSetting;
 import com.syvovan.data.Persistence;
 import com.syvovan.ui.EditText;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Clock;
 import java.time.Duration;
 
-/** The start (issue 3): SplashActivity from the launcher, then sign-in by SMS. */
+/** The start: SplashActivity from the launcher, then sign-in by SMS. */
 public class LaunchTest extends AppTest {
 
     /** Starts the launcher activity and returns the screen it opens. */
@@ -114,7 +115,7 @@ public class LaunchTest extends AppTest {
     public void staleTokenIsLoggedOut() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Persistence.setToken(app, "no-such-session");
-        Persistence.setUType(app, 1);
+        Persistence.setUType(app, AppSetting.UTYPE_CUSTOMER);
         assertTrue(Persistence.isLogin(app));
         assertEquals(LoginActivity.class, launch());
         assertFalse(Persistence.isLogin(app));

@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 6: a customer's order in progress, tracked, done and rated or cancelled, and the archive. */
+/** A customer's order in progress, tracked, done and rated or cancelled, and the archive. */
 public class OrderProgressTest extends AppTest {
     static final double LAT = 37.2804, LNG = 49.5808;
     String doctorMob, doctorToken, customerToken;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push payload parsing (job 5): both payload classes read the same keys. */
+/** Push payload parsing: both payload classes read the same keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPayloadTest {
     private static final String PAYLOAD = "{\"contentTitle\":\"سفارش جدید\",\"uniqueId\":\"42\",\"showNotification\":2}";
