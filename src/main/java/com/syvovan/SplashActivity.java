@@ -2,7 +2,6 @@ package com.syvovan;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -11,7 +10,6 @@ import android.location.LocationListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -92,7 +90,7 @@ public class SplashActivity extends DorfakActivity {
      * Routes by stored login state and user type; any type other than UTYPE_CUSTOMER opens the
      * doctor screen. The splash finishes on both paths so Back does not return here.
      */
-    private void hasLogin() {
+    private void openNextScreen() {
         if (Persistence.isLogin(this)) {
             if (Persistence.getUType(this) == AppSetting.UTYPE_CUSTOMER)
                 new MainActivity().openActivity(this);
@@ -154,18 +152,18 @@ public class SplashActivity extends DorfakActivity {
                 try {
                     LoadApplication loadApplication = new LoadApplication(getApplicationContext(), response);
                     // Types 3 and 4 both show an error; 4 also logs the user out, and this runs
-                    // before hasLogin reads the login state below. Any other type shows nothing.
+                    // before openNextScreen reads the login state below. Any other type shows nothing.
                     switch (loadApplication.getMessageType()) {
-                        case 1:
+                        case LoadApplication.MESSAGE_TYPE_INFO:
                             showMessage(loadApplication.getMessage());
                             break;
-                        case 2:
+                        case LoadApplication.MESSAGE_TYPE_NEW_VERSION:
                             showNewVersion(loadApplication.getMessage(), AppSetting.MARKET_TYPE);
                             break;
-                        case 3:
+                        case LoadApplication.MESSAGE_TYPE_ERROR:
                             showErrorMessage(loadApplication.getMessage());
                             break;
-                        case 4:
+                        case LoadApplication.MESSAGE_TYPE_INVALID_TOKEN:
                             showErrorMessage(loadApplication.getMessage());
                             Persistence.logout(getApplicationContext());
                             break;
@@ -205,13 +203,13 @@ public class SplashActivity extends DorfakActivity {
                         } else
                             Persistence.setIsOnline(getApplicationContext(), false);
 
-                        hasLogin();
+                        openNextScreen();
                     }
 
                 } catch (Exception e) {
                     // Parse failures, including a malformed data payload, lead to the same retry
                     // dialog as network errors.
-                    getDataError();
+                    showDataError();
                     LogHelper.d("/loadApp :" + e);
                 }
 
@@ -219,14 +217,12 @@ public class SplashActivity extends DorfakActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getDataError();
+                showDataError();
                 LogHelper.d("/loadApp :" + error.toString());
             }
         };
 
         int version = Utils.getAppVersion(this);
-        TelephonyManager telephonyService = (TelephonyManager) this
-                .getSystemService(Context.TELEPHONY_SERVICE);
 
         /**
          * add parameter to post
@@ -250,7 +246,7 @@ public class SplashActivity extends DorfakActivity {
     }
 
 
-    private void getDataError() {
+    private void showDataError() {
         MaterialDialog dialog = new MaterialDialog(this);
         dialog.setNegativeButton(R.string.retry, new View.OnClickListener() {
             @Override

@@ -93,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// accept and directions buttons.
 		if (order.getOrderStatus().equals(OrderStatus.NEW)) {
 			if (order.getLogType() != null
-					&& order.getLogType().equals("REQUEST_SUGGEST_DOCTOR")) {
+					&& order.getLogType().equals(Order.REQUEST_SUGGEST_DOCTOR)) {
 				viewHolder.imgStatus.setImageResource(R.drawable.checkbox_blank_circle_green_50dp);
 				viewHolder.imgSuggest.setImageResource(R.drawable.ic_check_all_24dp);
 				viewHolder.btnAccept.setVisibility(View.GONE);

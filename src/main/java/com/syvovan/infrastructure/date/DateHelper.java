@@ -534,21 +534,21 @@ public class DateHelper {
      */
     public static String getWeekDayStringEn(int weekDay) {
         switch (weekDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "Sunday";
 
-            case 2:
+            case Calendar.MONDAY:
                 return "Monday ";
-            case 3:
+            case Calendar.TUESDAY:
                 return "Tuesday";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "Wednesday ";
 
-            case 5:
+            case Calendar.THURSDAY:
                 return "Thursday";
-            case 6:
+            case Calendar.FRIDAY:
                 return "Friday";
-            case 7:
+            case Calendar.SATURDAY:
                 return "Saturday";
             default:
                 return "";
