@@ -38,7 +38,7 @@ import java.util.UUID;
 public class ImageCropActivity extends DorfakActivity {
     public static final String EX_PATH = "EX_PATH";
 
-    private String src;
+    private String cropPath;
     private String path;
     CropImageView cropImageView;
     Activity activity;
@@ -254,8 +254,8 @@ public class ImageCropActivity extends DorfakActivity {
     private void selectedCrop(RippleView btn) {
 
         for (int i = 0; i < tab_layout.getChildCount(); i++) {
-            RippleView btnSel = (RippleView) tab_layout.getChildAt(i);
-            btnSel.setTextColor(ContextCompat.getColor(this, R.color.gray_50));
+            RippleView tab = (RippleView) tab_layout.getChildAt(i);
+            tab.setTextColor(ContextCompat.getColor(this, R.color.gray_50));
         }
         if (btn != null) {
             btn.setTextColor(ContextCompat.getColor(this, R.color.gray_90));
@@ -296,9 +296,9 @@ public class ImageCropActivity extends DorfakActivity {
         }
         // The target starts as <saveDir>/photo_crop.png. While that name exists, a random UUID is
         // inserted (photo<uuid>_crop.png) until a free name is found.
-        src = AppSetting.getSaveDir(this) + "/" + fileName + "_crop.png";
-        while (new File(src).exists()) {
-            src = AppSetting.getSaveDir(this) + "/" + fileName + UUID.randomUUID() + "_crop.png";
+        cropPath = AppSetting.getSaveDir(this) + "/" + fileName + "_crop.png";
+        while (new File(cropPath).exists()) {
+            cropPath = AppSetting.getSaveDir(this) + "/" + fileName + UUID.randomUUID() + "_crop.png";
         }
 
         // The Handler binds to the calling thread's looper, so handleMessage runs on the UI
@@ -308,7 +308,7 @@ public class ImageCropActivity extends DorfakActivity {
             public boolean handleMessage(Message msg) {
                 hideProgress();
                 Intent iSurePic = new Intent();
-                iSurePic.putExtra(ImageCropActivity.EX_PATH, src);
+                iSurePic.putExtra(ImageCropActivity.EX_PATH, cropPath);
                 setResult(RESULT_OK, iSurePic);
                 finish();
                 return false;
@@ -318,13 +318,13 @@ public class ImageCropActivity extends DorfakActivity {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                // Cropping and writing run on a worker thread. If either throws, src falls back to
-                // the original path, so the caller receives the uncropped image path.
+                // Cropping and writing run on a worker thread. If either throws, cropPath falls back
+                // to the original path, so the caller receives the uncropped image path.
                 Bitmap bitmap = cropImageView.getCroppedImage();
                 try {
-                    ImageHelper.saveBitmapToSD(bitmap, src);
+                    ImageHelper.saveBitmapToSD(bitmap, cropPath);
                 } catch (Exception e) {
-                    src = path;
+                    cropPath = path;
                     Utils.saveLog(getApplicationContext(), AppSetting.MARKET_TYPE, "imageSelector2***" + e.toString());
                 }
                 // The message is sent on success and on failure alike, so the activity always
@@ -353,13 +353,12 @@ public class ImageCropActivity extends DorfakActivity {
     }
 
     /**
-     * The value named resultCode is passed as the request code; the result arrives in the
-     * fragment's onActivityResult.
+     * The result arrives in the fragment's onActivityResult.
      */
-    public void openActivity(DorfakDialogFragment dorfakDialogFragment, String path, int resultCode) {
+    public void openActivity(DorfakDialogFragment dorfakDialogFragment, String path, int requestCode) {
         Intent intent = new Intent(dorfakDialogFragment.dorfakActivity, ImageCropActivity.class);
         intent.putExtra(ImageCropActivity.EX_PATH, path);
-        dorfakDialogFragment.startActivityForResult(intent, resultCode);
+        dorfakDialogFragment.startActivityForResult(intent, requestCode);
     }
 
 }

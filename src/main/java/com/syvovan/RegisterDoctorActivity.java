@@ -174,14 +174,13 @@ public class RegisterDoctorActivity extends DorfakActivity {
     }
 
     /**
-     * resultCode is passed as the request code of startActivityForResult. The caller's
-     * onActivityResult gets RESULT_OK after a successful edit.
+     * The caller's onActivityResult gets RESULT_OK after a successful edit.
      */
-    public void openActivityForResult(DorfakFragment dorfakFragment, int resultCode, String doctor, String specialties) {
+    public void openActivityForResult(DorfakFragment dorfakFragment, int requestCode, String doctor, String specialties) {
         Intent intent = new Intent(dorfakFragment.dorfakActivity, RegisterDoctorActivity.class);
         intent.putExtra(RegisterDoctorActivity.EX_DOCTOR, doctor);
         intent.putExtra(RegisterDoctorActivity.EX_SPECIALTIES, specialties);
-        dorfakFragment.startActivityForResult(intent, resultCode);
+        dorfakFragment.startActivityForResult(intent, requestCode);
     }
 
     public void openActivity(Activity activity) {

@@ -30,8 +30,8 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
 
     private static final String EX_TITLE = "EX_TITLE";
     /**
-     * Request code for the crop step. It must differ from 1 and 2, which mark the gallery and
-     * camera results below.
+     * Request code for the crop step. It must differ from REQ_GALLERY and REQ_CAMERA, which mark
+     * the gallery and camera results below.
      */
     private static final int REQ_CROP = 6259;
     private View btnOk;
@@ -90,20 +90,20 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
         // Results other than RESULT_OK are ignored and the dialog stays open.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case ImageHelper.REQ_GALLERY:
                     // picked from gallery
                     path = ImageHelper.getRealPathFromURI(dorfakActivity, data);
                     // Gallery images go through cropping, while camera images are used as taken.
                     crop();
 
                     break;
-                case 2:
+                case ImageHelper.REQ_CAMERA:
                     // taken with camera
                     resultUri = Uri.parse(path);
                     dismiss();
 
                     break;
-                case (REQ_CROP):
+                case REQ_CROP:
                     resultUri = Uri.parse(ImageCropActivity.getPath(data));
                     dismiss();
                     break;
