@@ -186,16 +186,16 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
         // Location is only sent while the doctor is online or busy. Offline doctors report
         // nothing.
         if (Persistence.getIsOnline(getApplicationContext()) || Persistence.getIsBUSY(getApplicationContext())) {
-            Location sc0location = LocationHelper.getAvailableLocation(getApplicationContext(), this);
-            Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC0***" + (sc0location != null));
-            if (sc0location != null) {
-                double sc0lat = sc0location.getLatitude();
-                double sc0lng = sc0location.getLongitude();
-                Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC0.5***" + sc0lat + "," + sc0lng);
+            Location location = LocationHelper.getAvailableLocation(getApplicationContext(), this);
+            Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC0***" + (location != null));
+            if (location != null) {
+                double newLat = location.getLatitude();
+                double newLng = location.getLongitude();
+                Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC0.5***" + newLat + "," + newLng);
                 // Only latitude is compared. A move that changes longitude alone is not sent.
-                if (sc0lat != lat) {
-                    lat = sc0lat;
-                    lng = sc0lng;
+                if (newLat != lat) {
+                    lat = newLat;
+                    lng = newLng;
                     updateLocations();
                 }
             }
@@ -244,12 +244,12 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
      */
     @Override
     public void onLocationChanged(Location location) {
-        double sc2lat = location.getLatitude();
-        double sc2lng = location.getLongitude();
-        Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC1***" + sc2lat + "," + sc2lng);
-        if (sc2lat != lat) {
-            lat = sc2lat;
-            lng = sc2lng;
+        double newLat = location.getLatitude();
+        double newLng = location.getLongitude();
+        Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC1***" + newLat + "," + newLng);
+        if (newLat != lat) {
+            lat = newLat;
+            lng = newLng;
             Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC2***" + Persistence.getIsOnline(getApplicationContext()) + "," + Persistence.getIsBUSY(getApplicationContext()));
             if (Persistence.getIsOnline(getApplicationContext()) || Persistence.getIsBUSY(getApplicationContext())) {
                 Utils.saveLog(getApplicationContext(), Market.Easyvet, "SC2***" + Persistence.getIsOnline(getApplicationContext()) + "," + Persistence.getIsBUSY(getApplicationContext()));
@@ -440,7 +440,7 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         // The drawer takes three quarters of the screen width. For example, a 1080 px screen gives
         // an 810 px drawer.
-        int drawerWidth = (int) (((float) UIHelper.getScreenWidth(this)) * 3f / 4f);
+        int drawerWidth = (int) (UIHelper.getScreenWidth(this) * 3f / 4f);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerList.getLayoutParams();
         params.width = drawerWidth;
         drawerList.setLayoutParams(params);
@@ -682,18 +682,18 @@ public class DoctorMainActivity extends DorfakActivity implements View.OnClickLi
     /**
      * true while the activity is started, i.e. between onStart and onStop.
      */
-    boolean flag = true;
+    boolean started = true;
 
     @Override
     protected void onStart() {
         super.onStart();
-        flag = true;
+        started = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        flag = false;
+        started = false;
     }
 
     public void setCountNotification(int count) {

@@ -117,10 +117,7 @@ public class DoctorProfileActivity extends DorfakActivity implements View.OnClic
         tvGender = (TextView) findViewById(R.id.tvGender);
         tvtBirthdate = (TextView) findViewById(R.id.tvtBirthdate);
         btnGallery.setOnClickListener(this);
-        LinearLayoutManager llmVerticalLinearLayoutManager =
-                new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-
-        rvList.setLayoutManager(llmVerticalLinearLayoutManager);
+        rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         scoreAdapter = new ScoreAdapter(this);
 
@@ -317,8 +314,7 @@ public class DoctorProfileActivity extends DorfakActivity implements View.OnClic
                 llGallery.setVisibility(View.VISIBLE);
                 // The cast holds because only the three RippleView buttons are routed here by
                 // onClick.
-                RippleView otherView = ((RippleView) view);
-                otherView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
+                ((RippleView) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
             } else {
                 llGallery.setVisibility(View.GONE);
             }
@@ -327,8 +323,7 @@ public class DoctorProfileActivity extends DorfakActivity implements View.OnClic
         } else if (view.getId() == R.id.btnComment) {
             if (llComment.getVisibility() == View.GONE) {
                 llComment.setVisibility(View.VISIBLE);
-                RippleView otherView = ((RippleView) view);
-                otherView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
+                ((RippleView) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
             } else {
                 llComment.setVisibility(View.GONE);
             }
@@ -337,8 +332,7 @@ public class DoctorProfileActivity extends DorfakActivity implements View.OnClic
         } else if (view.getId() == R.id.btnResume) {
             if (llResume.getVisibility() == View.GONE) {
                 llResume.setVisibility(View.VISIBLE);
-                RippleView otherView = ((RippleView) view);
-                otherView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
+                ((RippleView) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_bottom_24dp, 0, 0, 0);
             } else {
                 llResume.setVisibility(View.GONE);
             }

@@ -93,7 +93,7 @@ public class LocationSelectorActivity extends DorfakActivity
     private RippleImageView btnSmaller;
     private ImageView imgMarker;
     ArrayList<Marker> doctorMarkers = new ArrayList<>();
-    private int drawable_2;
+    private int doctorMarkerIcon;
     public Specialty specialtyChild = null;
     private String addressOrginal = "";
     private int pointerResId = 0;
@@ -364,10 +364,10 @@ public class LocationSelectorActivity extends DorfakActivity
         doctorMarkers.clear();
         LatLng latLng;
         Marker markerD;
-        drawable_2 = R.drawable.ic_marker_source_doctor_64dp;
+        doctorMarkerIcon = R.drawable.ic_marker_source_doctor_64dp;
         for (Doctor doctor : doctors) {
             latLng = new LatLng(doctor.getLat(), doctor.getLng());
-            markerD = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(drawable_2)));
+            markerD = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(doctorMarkerIcon)));
             markerD.showInfoWindow();
             doctorMarkers.add(markerD);
         }

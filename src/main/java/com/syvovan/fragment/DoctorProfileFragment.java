@@ -391,21 +391,21 @@ public class DoctorProfileFragment extends DorfakFragment {
                                 // Each group gets a title row plus a flow of tags, one tag per
                                 // child specialty. A null child list gives a group with a title
                                 // and no tags.
-                                View view2 = LayoutInflater.from(dorfakActivity).inflate(R.layout.tag_specialty_item, null, false);
+                                View groupView = LayoutInflater.from(dorfakActivity).inflate(R.layout.tag_specialty_item, null, false);
 
-                                TextView tvTitle = view2.findViewById(R.id.tvTitle);
-                                FlowLayout flTags = view2.findViewById(R.id.flTags);
+                                TextView tvTitle = groupView.findViewById(R.id.tvTitle);
+                                FlowLayout flTags = groupView.findViewById(R.id.flTags);
 
                                 tvTitle.setText(s.getTitle());
 
                                 if (s.getSpecialties() != null)
                                     for (Specialty specialty : s.getSpecialties()) {
-                                        View view1 = LayoutInflater.from(dorfakActivity).inflate(R.layout.tag_item, null, false);
-                                        ((RippleView) view1.findViewById(R.id.tvTag)).setText(specialty.getTitle());
-                                        flTags.addView(view1);
+                                        View tagView = LayoutInflater.from(dorfakActivity).inflate(R.layout.tag_item, null, false);
+                                        ((RippleView) tagView.findViewById(R.id.tvTag)).setText(specialty.getTitle());
+                                        flTags.addView(tagView);
                                     }
 
-                                llSpecialty.addView(view2);
+                                llSpecialty.addView(groupView);
                             }
                     }
                 } catch (Exception e) {
