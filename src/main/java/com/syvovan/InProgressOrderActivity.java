@@ -17,6 +17,7 @@ import com.syvovan.domain.OrderStatus;
 import com.syvovan.fragment.CancelOrderFragment;
 import com.syvovan.fragment.ConfirmFragment;
 import com.syvovan.fragment.DorfakFragment;
+import com.syvovan.fragment.OrdersFragment;
 import com.syvovan.fragment.ScoreFragment;
 import com.syvovan.infrastructure.DorfakResponse;
 import com.syvovan.network.volley.RequestHelper;
@@ -218,7 +219,6 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                LatLng latLng = cameraPosition.target;
             }
         });
     }
@@ -261,7 +261,7 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
                     Intent intent = new Intent();
                     // After a cancellation the caller receives RESULT_OK with REQ_STATUS set to
                     // IN_PROGRESS.
-                    intent.putExtra("REQ_STATUS", OrderStatus.IN_PROGRESS.name());
+                    intent.putExtra(OrdersFragment.REQ_STATUS, OrderStatus.IN_PROGRESS.name());
                     InProgressOrderActivity.this.setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -295,7 +295,7 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
                             @Override
                             public void call() {
                                 Intent intent = new Intent();
-                                intent.putExtra("REQ_STATUS", OrderStatus.DONE.name());
+                                intent.putExtra(OrdersFragment.REQ_STATUS, OrderStatus.DONE.name());
                                 InProgressOrderActivity.this.setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
@@ -345,7 +345,6 @@ public class InProgressOrderActivity extends DorfakActivity implements OnMapRead
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                LatLng latLng = cameraPosition.target;
             }
         });
     }

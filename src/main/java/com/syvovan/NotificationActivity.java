@@ -118,7 +118,7 @@ public class NotificationActivity extends DorfakActivity {
     private void showImage(ImageView imageView, String imageName) {
         if (imageName == null || imageName.isEmpty())
             return;
-        final String url = Order.getImageName1Url(imageName);
+        final String url = Order.getImageUrl(imageName);
         imageView.setVisibility(View.VISIBLE);
         imageLoaderHelper.load(imageView, null, url, ImageView.ScaleType.CENTER_CROP);
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -136,8 +136,8 @@ public class OrderTrackerActivity extends DorfakActivity implements OnMapReadyCa
         if (markerCustomer != null)
             markerCustomer.remove();
 
-        LatLng sydney = new LatLng(lat, lng);
-        markerCustomer = googleMap.addMarker(new MarkerOptions().position(sydney).title(getString(R.string.your_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_source_customer_64dp)));
+        LatLng customerPosition = new LatLng(lat, lng);
+        markerCustomer = googleMap.addMarker(new MarkerOptions().position(customerPosition).title(getString(R.string.your_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_source_customer_64dp)));
         markerCustomer.showInfoWindow();
     }
 
@@ -149,11 +149,11 @@ public class OrderTrackerActivity extends DorfakActivity implements OnMapReadyCa
         if (markerDoctor != null)
             markerDoctor.remove();
 
-        LatLng sydney = new LatLng(lat, lng);
-        markerDoctor = googleMap.addMarker(new MarkerOptions().position(sydney).title(getString(R.string.doctor_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_source_doctor_64dp)));
+        LatLng doctorPosition = new LatLng(lat, lng);
+        markerDoctor = googleMap.addMarker(new MarkerOptions().position(doctorPosition).title(getString(R.string.doctor_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_source_doctor_64dp)));
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(sydney)      // Sets the center of the map to the doctor's location
+                .target(doctorPosition)      // Sets the center of the map to the doctor's location
                 .zoom(17)                   // Sets the zoom
                 .bearing(0)                // Sets the orientation of the camera to north
                 .tilt(0)                   // Sets no tilt

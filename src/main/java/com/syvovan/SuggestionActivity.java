@@ -18,6 +18,7 @@ import com.syvovan.domain.OrderStatus;
 import com.syvovan.fragment.ConfirmFragment;
 import com.syvovan.fragment.DorfakFragment;
 import com.syvovan.fragment.FilterDoctorFragment;
+import com.syvovan.fragment.OrdersFragment;
 import com.syvovan.infrastructure.DorfakResponse;
 import com.syvovan.network.volley.RequestHelper;
 import com.syvovan.network.volley.ResponseListener;
@@ -174,7 +175,7 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
                         Intent intent = new Intent();
                         // The caller receives the new status as an OrderStatus name under
                         // REQ_STATUS.
-                        intent.putExtra("REQ_STATUS", OrderStatus.IN_PROGRESS.name());
+                        intent.putExtra(OrdersFragment.REQ_STATUS, OrderStatus.IN_PROGRESS.name());
                         setResult(RESULT_OK, intent);
                         finish();
                     } else
@@ -294,11 +295,11 @@ public class SuggestionActivity extends DorfakActivity implements View.OnClickLi
     }
 
     /**
-     * order is sent as the "sort" parameter. Any change restarts the list from page 1.
+     * Any change restarts the list from page 1.
      */
-    public void setFilter(double minScore, int order, int maxDistance) {
+    public void setFilter(double minScore, int sort, int maxDistance) {
         this.minScore = minScore;
-        this.sort = order;
+        this.sort = sort;
         this.maxDistance = maxDistance;
         refreshData();
     }

@@ -504,8 +504,8 @@ public class Order implements Serializable {
      * The argument is appended as is, without URL encoding. For example, "a.jpg" gives the base
      * path followed by "a.jpg".
      */
-    public static String getImageName1Url(String SYMPTOMS_AND_NOTES_IMAGE_URL) {
-        return "https://petclinic.example/order/img/" + SYMPTOMS_AND_NOTES_IMAGE_URL;
+    public static String getImageUrl(String imageName) {
+        return "https://petclinic.example/order/img/" + imageName;
     }
 
     /**

@@ -88,14 +88,13 @@ public class FilterLastRequestFragment extends DorfakDialogFragment implements V
         etDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mode 1: date only
                 DateTimePickerFragment newFragment = DateTimePickerFragment.newInstance(etDate.getText().toString(),
-                        1, getString(R.string.date_request));
+                        DateTimePickerFragment.DATE_TYPE, getString(R.string.date_request));
                 // An empty field opens the picker on DateHelper.getPersianDate() instead of on an
                 // empty string.
                 if (etDate.getText().toString().equals(""))
                     newFragment = DateTimePickerFragment.newInstance(DateHelper.getPersianDate(),
-                            1, getString(R.string.date_request));
+                            DateTimePickerFragment.DATE_TYPE, getString(R.string.date_request));
 
                 newFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
@@ -134,8 +133,8 @@ public class FilterLastRequestFragment extends DorfakDialogFragment implements V
 
         spinnerSort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int priscoon, long id) {
-                sort = priscoon;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                sort = position;
             }
 
             @Override

@@ -152,7 +152,7 @@ public class NotificationsFragment extends DorfakFragment {
      */
     public void suggest(Order order) {
         showProgress();
-        ResponseListener response = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -179,7 +179,7 @@ public class NotificationsFragment extends DorfakFragment {
         map.put("token", Persistence.getToken(dorfakActivity));
         map.put("orderId", order.getId() + "");
 
-        new RequestHelper("https://api.example").post(dorfakActivity, "/order/suggest", response, map);
+        new RequestHelper("https://api.example").post(dorfakActivity, "/order/suggest", listener, map);
     }
 
     /**
@@ -211,7 +211,7 @@ public class NotificationsFragment extends DorfakFragment {
             return;
         }
         vLoading.setVisibility(View.VISIBLE);
-        ResponseListener response = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (this != lastRequest) return;
@@ -256,8 +256,8 @@ public class NotificationsFragment extends DorfakFragment {
         map.put("token", Persistence.getToken(dorfakActivity));
         map.put("page", page + "");
 
-        lastRequest = response;
-        new RequestHelper("https://api.example").post(dorfakActivity, "/order/notifications", response, map);
+        lastRequest = listener;
+        new RequestHelper("https://api.example").post(dorfakActivity, "/order/notifications", listener, map);
     }
 
     @Override

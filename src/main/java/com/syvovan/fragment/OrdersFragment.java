@@ -179,7 +179,7 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
         if (status == OrderStatus.IN_PROGRESS) {
             url = "/order/getInProgressList";
         }
-        ResponseListener response = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (this != lastRequest) return;
@@ -243,8 +243,8 @@ public class OrdersFragment extends DorfakFragment implements View.OnClickListen
         map.put("token", Persistence.getToken(dorfakActivity));
         map.put("page", page + "");
 
-        lastRequest = response;
-        new RequestHelper("https://api.example").post(dorfakActivity, url, response, map);
+        lastRequest = listener;
+        new RequestHelper("https://api.example").post(dorfakActivity, url, listener, map);
     }
 
     @Override
