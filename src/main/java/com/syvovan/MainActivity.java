@@ -93,7 +93,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
 
         // A stored city id of 0 is treated as no city chosen.
         if (Persistence.getCityId(this) == 0)
-            openLocationSelector();
+            checkLocation();
 
         int tab = 0;
         if (getIntent().hasExtra(EX_TAB)) {
@@ -146,7 +146,7 @@ public class MainActivity extends DorfakActivity implements View.OnClickListener
     /**
      * A location fix is only logged. When none is available, an error message is shown.
      */
-    private void openLocationSelector() {
+    private void checkLocation() {
 
         Location myLocation = LocationHelper.getAvailableLocation(MainActivity.this, new LocationListener() {
             @Override

@@ -293,7 +293,7 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
 
         } else if (v.getId() == R.id.btnRegister) {
 
-            edit();
+            register();
 
         } else if (v.getId() == R.id.txtPosition) {
 
@@ -372,7 +372,7 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
      * Only name and address are required; the phone is sent as typed. If the city lookup throws,
      * cityId keeps its earlier value (0 at first), and that value is sent.
      */
-    private void edit() {
+    private void register() {
         String displayName = txtName.getText().toString();
         String fullAddress = txtAddress.getText().toString();
         String mobile = txtPhone.getText().toString();
@@ -483,7 +483,7 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
      * still opens either way, centred on the selected city's coordinates rather than the device
      * fix.
      */
-    private void openLocationSelector(int tag, int resId) {
+    private void openLocationSelector(int indexDestination, int requestCode) {
         // Get location
         Location location = LocationHelper.getAvailableLocation(this, new LocationListener() {
             @Override
@@ -522,7 +522,7 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
             City city =City.getSelected(this,province.getId(),titlesCity.get(spinnerCity.getSelectedItemPosition()));
 
             LocationSelectorActivity locationSelector = new LocationSelectorActivity();
-            locationSelector.openActivityForResult(this, city.getLat(), city.getLng(), tag, resId);
+            locationSelector.openActivityForResult(this, city.getLat(), city.getLng(), indexDestination, requestCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -534,10 +534,10 @@ public class RegisterCustomerActivity extends DorfakActivity implements View.OnC
         // Only accepted results for REQ_ADD_SOURCE are used. Missing coordinates fall back to the
         // AppSetting defaults, and the address and neighbourhood texts fill the form.
         if (resultCode == RESULT_OK &&  requestCode == REQ_ADD_SOURCE) {
-            lat = data.getDoubleExtra("LAT", AppSetting.LAT_RASHT);
-            lng = data.getDoubleExtra("LNG", AppSetting.LNG_RASHT);
-            txtAddress.setText(data.getStringExtra("ADDRESS"));
-            txtPosition.setText(data.getStringExtra("NEIGHBOURHOOD"));
+            lat = data.getDoubleExtra(LocationSelectorActivity.LAT, AppSetting.LAT_RASHT);
+            lng = data.getDoubleExtra(LocationSelectorActivity.LNG, AppSetting.LNG_RASHT);
+            txtAddress.setText(data.getStringExtra(LocationSelectorActivity.ADDRESS));
+            txtPosition.setText(data.getStringExtra(LocationSelectorActivity.NEIGHBOURHOOD));
         }
     }
 }

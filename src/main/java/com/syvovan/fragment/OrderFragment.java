@@ -115,7 +115,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
      */
     private double lat = 0;
     private double lng = 0;
-    private SupportMapFragment map;
+    private SupportMapFragment mapFragment;
     private String address = "";
     private String addressOrginal = "";
     /**
@@ -133,7 +133,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
     private Runnable runnableWaiting;
     private DorfakResponse response;
     public boolean isFirst=false;
-    Intent local = new Intent();
+    Intent finishIntent = new Intent();
     private ImageLoaderHelper imageLoaderHelper;
 
     @Override
@@ -144,17 +144,17 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
         FragmentManager fm = getChildFragmentManager();
         // Looks the map up by tag first. After the fragment is recreated the child manager has
         // restored it, and adding it again would put a second map into R.id.map.
-        map = (SupportMapFragment) fm.findFragmentByTag("mapFragment");
-        if (map == null) {
-            map = new SupportMapFragment();
+        mapFragment = (SupportMapFragment) fm.findFragmentByTag("mapFragment");
+        if (mapFragment == null) {
+            mapFragment = new SupportMapFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.map, map, "mapFragment");
+            transaction.add(R.id.map, mapFragment, "mapFragment");
             transaction.commit();
             // Execute said transactions
             fm.executePendingTransactions();
         }
         // Get called with onMapReady when map is ready
-        map.getMapAsync(this);
+        mapFragment.getMapAsync(this);
 
     }
 
@@ -201,8 +201,8 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
         // Uses two columns instead of three when the screen cannot fit two minimum-width columns.
         // For example, if the minimum width were 170 dp, a 320 dp screen gives 320 < 340, so
         // spanCount becomes 2.
-        final float screenWidth = UIHelper.getScreenWidth(dorfakActivity);
-        if (Convertor.pxToDp(dorfakActivity, (int) screenWidth) < (AppSetting.MinColumnWidth * 2)) {
+        final int screenWidth = UIHelper.getScreenWidth(dorfakActivity);
+        if (Convertor.pxToDp(dorfakActivity, screenWidth) < (AppSetting.MinColumnWidth * 2)) {
             spanCount = 2;
         }
 
@@ -325,7 +325,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
         return view;
     }
 
-    private void openLocationSelector() {
+    private void initLocation() {
         // This listener may fire later with a fresh fix. When it does, the map is re-centered at
         // zoom 15 and lat/lng are updated.
         LocationListener locationListener = new LocationListener() {
@@ -490,7 +490,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
     public void save() {
         // The "EX_FINISH" intent is built here but broadcast only once an outcome is handled, in
         // either the runnable or the listener.
-        local.setAction("EX_FINISH");
+        finishIntent.setAction(WaitingActivity.EX_FINISH);
         String address = txtAddress.getText().toString();
         String description = txtDescription.getText().toString();
 
@@ -512,7 +512,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
                     // handled only once.
                     handlerWaiting.removeCallbacks(runnableWaiting);
 
-                    dorfakActivity.sendBroadcast(local);
+                    dorfakActivity.sendBroadcast(finishIntent);
                     if (response == null) {
                         // A failed request has shown its error already; only the wait screen closes.
                     } else if (response.isSuccess()) {
@@ -539,9 +539,9 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
             }
         };
 
-        int requestTimeOut = 5 * 1000;
+        int minimumWait = 5 * 1000;
         handlerWaiting = new Handler();
-        handlerWaiting.postDelayed(runnableWaiting, requestTimeOut);
+        handlerWaiting.postDelayed(runnableWaiting, minimumWait);
         WaitingActivity waitingActivity = new WaitingActivity();
         waitingActivity.openActivity(dorfakActivity);
 
@@ -560,7 +560,7 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
                         // The runnable is already re-posting itself every second. Removing it here
                         // keeps it from handling this response a second time.
                         handlerWaiting.removeCallbacks(runnableWaiting);
-                        dorfakActivity.sendBroadcast(local);
+                        dorfakActivity.sendBroadcast(finishIntent);
                         if (response.isSuccess()) {
                             ((MainActivity)dorfakActivity).loadAction(Action.Orders,null);
 
@@ -645,20 +645,17 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
 
                     if (v.getId() == R.id.btnImg1) {
                         img1Path = path;
-                        String p = "file://" + img1Path;
-                        imageLoaderHelper.load(btnImg1, p, 600, 800, ImageView.ScaleType.CENTER_CROP);
+                        imageLoaderHelper.load(btnImg1, "file://" + img1Path, 600, 800, ImageView.ScaleType.CENTER_CROP);
                         btnDelImg1.setVisibility(View.VISIBLE);
                     }
                     if (v.getId() == R.id.btnImg2) {
                         img2Path = path;
-                        String p = "file://" + img2Path;
-                        imageLoaderHelper.load(btnImg2, p, 600, 800, ImageView.ScaleType.CENTER_CROP);
+                        imageLoaderHelper.load(btnImg2, "file://" + img2Path, 600, 800, ImageView.ScaleType.CENTER_CROP);
                         btnDelImg2.setVisibility(View.VISIBLE);
                     }
                     if (v.getId() == R.id.btnImg3) {
                         img3Path = path;
-                        String p = "file://" + img3Path;
-                        imageLoaderHelper.load(btnImg3, p, 600, 800, ImageView.ScaleType.CENTER_CROP);
+                        imageLoaderHelper.load(btnImg3, "file://" + img3Path, 600, 800, ImageView.ScaleType.CENTER_CROP);
                         btnDelImg3.setVisibility(View.VISIBLE);                    }
 
                 }
@@ -677,12 +674,12 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
     }
 
     public void onMapReady(GoogleMap googleMap) {
-        // The map must be stored before openLocationSelector runs, because its location listener
+        // The map must be stored before initLocation runs, because its location listener
         // animates this same map.
         this.googleMap = googleMap;
 
         // Fills lat/lng synchronously before the camera below is aimed at them.
-        openLocationSelector();
+        initLocation();
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
@@ -803,9 +800,9 @@ public class OrderFragment extends DorfakFragment implements OnMapReadyCallback,
             switch (requestCode) {
                 case REQ_SEL_LOCATION:
                     // If the selector returns no coordinates, the AppSetting defaults are used.
-                    lat = data.getDoubleExtra("LAT", AppSetting.LAT_RASHT);
-                    lng = data.getDoubleExtra("LNG", AppSetting.LNG_RASHT);
-                    String address = data.getStringExtra("ADDRESS");
+                    lat = data.getDoubleExtra(LocationSelectorActivity.LAT, AppSetting.LAT_RASHT);
+                    lng = data.getDoubleExtra(LocationSelectorActivity.LNG, AppSetting.LNG_RASHT);
+                    String address = data.getStringExtra(LocationSelectorActivity.ADDRESS);
                     txtAddress.setText(address);
 
                     LatLng latLng = new LatLng(lat, lng);

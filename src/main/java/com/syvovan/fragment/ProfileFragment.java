@@ -128,7 +128,7 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
                 if (hasFocus) {
                     // The field stays empty until getData finds a birthdate or one is picked, so a
                     // profile without one is saved without one; an empty field opens on today.
-                    DateTimePickerFragment dialogFragment = DateTimePickerFragment.newInstance(etBirthdate.length() > 0 ? etBirthdate.getText().toString() : DateHelper.getPersianDate(), 1, getString(R.string.birthdate));
+                    DateTimePickerFragment dialogFragment = DateTimePickerFragment.newInstance(etBirthdate.length() > 0 ? etBirthdate.getText().toString() : DateHelper.getPersianDate(), DateTimePickerFragment.DATE_TYPE, getString(R.string.birthdate));
                     dialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                         @Override
                         public void onSelectDateTimeListener(String dateTime) {
@@ -343,7 +343,7 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
         }
     }
 
-    private void openLocationSelector(int poi, int reqCode) throws JSONException {
+    private void openLocationSelector(int indexDestination, int requestCode) throws JSONException {
         LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -374,14 +374,14 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
         double latCenter = AppSetting.LAT_RASHT;
         double lngCenter = AppSetting.LNG_RASHT;
 
-        if (spinnerCity.getSelectedItemPosition() > -1) {
+        if (spinnerCity.getSelectedItemPosition() > AdapterView.INVALID_POSITION) {
 
             City city = City.getSelected(dorfakActivity, province.getId(), titlesCity.get(spinnerCity.getSelectedItemPosition()));
             latCenter = city.getLat();
             lngCenter = city.getLng();
         }
-        // The picked point comes back through onActivityResult with reqCode.
-        new LocationSelectorActivity().openActivityForResult(this, latCenter, lngCenter, poi, reqCode);
+        // The picked point comes back through onActivityResult with requestCode.
+        new LocationSelectorActivity().openActivityForResult(this, latCenter, lngCenter, indexDestination, requestCode);
 
     }
 
@@ -439,7 +439,7 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
             Province province = Province.getSelected(dorfakActivity, titlesProvince.get(spinnerProvince.getSelectedItemPosition()));
             // A province without cities leaves the city spinner with no selection (-1), as in
             // openLocationSelector; the previous cityId is then sent.
-            if (spinnerCity.getSelectedItemPosition() > -1)
+            if (spinnerCity.getSelectedItemPosition() > AdapterView.INVALID_POSITION)
                 cityId = City.getSelected(dorfakActivity, province.getId(), titlesCity.get(spinnerCity.getSelectedItemPosition())).getId();
         }catch (JSONException jex){
             jex.printStackTrace();
@@ -541,10 +541,10 @@ public class ProfileFragment extends DorfakFragment implements View.OnClickListe
 
         // When LAT or LNG is missing from the result, the Rasht constants are used instead.
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_ADD_SOURCE) {
-            lat = data.getDoubleExtra("LAT", AppSetting.LAT_RASHT);
-            lng = data.getDoubleExtra("LNG", AppSetting.LNG_RASHT);
-            etAddress.setText(data.getStringExtra("ADDRESS"));
-            txtPosition.setText(data.getStringExtra("NEIGHBOURHOOD"));
+            lat = data.getDoubleExtra(LocationSelectorActivity.LAT, AppSetting.LAT_RASHT);
+            lng = data.getDoubleExtra(LocationSelectorActivity.LNG, AppSetting.LNG_RASHT);
+            etAddress.setText(data.getStringExtra(LocationSelectorActivity.ADDRESS));
+            txtPosition.setText(data.getStringExtra(LocationSelectorActivity.NEIGHBOURHOOD));
         }
     }
 

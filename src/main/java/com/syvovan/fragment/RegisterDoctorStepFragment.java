@@ -175,8 +175,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         elvSpecialty.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                int pos= groupPosition;
-                parent.smoothScrollToPosition(pos);
+                parent.smoothScrollToPosition(groupPosition);
                 if (parent.isGroupExpanded(groupPosition)) {
                     parent.collapseGroup(groupPosition);
 
@@ -241,7 +240,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         // getText keeps any styling from the string resource, which a plain getString would drop.
         final SpannableString spannableString = new SpannableString(getText(R.string.accept_rules));
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 final OpenModalFragment openModal = OpenModalFragment.getInstance("https://app.example/doctorRules",RegisterDoctorStepFragment.this.getString(R.string.rules));
@@ -261,7 +260,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         // The span covers characters 5 to 11 of the accept_rules text (start inclusive, end
         // exclusive: seven characters). These offsets must be updated by hand if that string
         // resource changes wording or translation.
-        spannableString.setSpan(clickableSpan1, 5, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, 5, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         chkRules.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan draws but never receives taps, so the rules
         // dialog could not be opened from the text.
@@ -283,7 +282,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         spinnerProvince.setRTL(true);
         getResources();
         titlesProvince = Province.getTitles(dorfakActivity);
-        ArrayAdapter<String> sp2Adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, titlesProvince) {
+        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, titlesProvince) {
 
             @Override
             public View getDropDownView(int position, View convertView,
@@ -295,7 +294,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
                 return mView;
             }
         };
-        spinnerProvince.setAdapter(sp2Adapter);
+        spinnerProvince.setAdapter(provinceAdapter);
         // A stored city id of 0 means no city was saved. In that case the first province is
         // selected; otherwise the spinner selects the saved city's province.
         if (Persistence.getCityId(dorfakActivity)!= 0)
@@ -334,7 +333,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         spinnerCity.setRTL(true);
         getResources();
         titlesCity = City.getTitles(dorfakActivity,p.getId());
-        ArrayAdapter<String> sp1Adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, titlesCity) {
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, titlesCity) {
 
             @Override
             public View getDropDownView(int position, View convertView,
@@ -344,7 +343,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
                 return mView;
             }
         };
-        spinnerCity.setAdapter(sp1Adapter);
+        spinnerCity.setAdapter(cityAdapter);
         int position = 0;
         if (Persistence.getCityId(dorfakActivity )!= 0)
             position = City.getPosition(dorfakActivity, Persistence.getCityId(dorfakActivity),p.getId());
@@ -480,25 +479,21 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
                         imgAvatar.setImageBitmap(bmp);
                     }else if (v.getId() == R.id.btnImg1) {
                         img1Path = path;
-                        String s = "file://"+img1Path;
-                        imageLoaderHelper.load(btnImg1,s);
+                        imageLoaderHelper.load(btnImg1,"file://"+img1Path);
                         // The delete button is shown only once its slot holds a picked image;
                         // deleting hides it again.
                         btnDelImg1.setVisibility(View.VISIBLE);
                     }else if (v.getId() == R.id.btnImg2) {
                         img2Path = path;
-                        String s = "file://"+img2Path;
-                        imageLoaderHelper.load(btnImg2,s);
+                        imageLoaderHelper.load(btnImg2,"file://"+img2Path);
                         btnDelImg2.setVisibility(View.VISIBLE);
                     }else if (v.getId() == R.id.btnImg3) {
                         img3Path = path;
-                        String s = "file://"+img3Path;
-                        imageLoaderHelper.load(btnImg3,s);
+                        imageLoaderHelper.load(btnImg3,"file://"+img3Path);
                         btnDelImg3.setVisibility(View.VISIBLE);
                     }else if (v.getId() == R.id.btnImg4) {
                         img4Path = path;
-                        String s = "file://"+img4Path;
-                        imageLoaderHelper.load(btnImg4,s);
+                        imageLoaderHelper.load(btnImg4,"file://"+img4Path);
                         btnDelImg4.setVisibility(View.VISIBLE);
                     }
                 }
@@ -513,7 +508,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
           ((RegisterDoctorActivity)dorfakActivity).save();
     }
 
-    private void openLocationSelector(final int MODE, int REQ_CODE) throws JSONException {
+    private void openLocationSelector(int indexDestination, int requestCode) throws JSONException {
         LocationListener l = new LocationListener() {
             public void onLocationChanged(Location location) {
                 lat = location.getLatitude();
@@ -531,8 +526,7 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
         // spinners must therefore hold a selection from non-empty title lists.
         Province p = Province.getSelected(dorfakActivity,titlesProvince.get(spinnerProvince.getSelectedItemPosition()));
         City c = City.getSelected(dorfakActivity,p.getId(),titlesCity.get(spinnerCity.getSelectedItemPosition()));
-        final LocationSelectorActivity placeSelectorActivity = new LocationSelectorActivity();
-        placeSelectorActivity.openActivityForResult(this,c.getLat(),c.getLng(),MODE,REQ_CODE);
+        new LocationSelectorActivity().openActivityForResult(this,c.getLat(),c.getLng(),indexDestination,requestCode);
     }
 
     @Override
@@ -545,10 +539,10 @@ public class RegisterDoctorStepFragment extends DorfakFragment implements View.O
             switch (requestCode) {
                 case REQ_ADD_SOURCE:
 
-                    lat = data.getDoubleExtra("LAT",AppSetting.LAT_RASHT);
-                    lng = data.getDoubleExtra("LNG",AppSetting.LNG_RASHT);
-                    String address = data.getStringExtra("ADDRESS");
-                    String neighbourhood = data.getStringExtra("NEIGHBOURHOOD");
+                    lat = data.getDoubleExtra(LocationSelectorActivity.LAT,AppSetting.LAT_RASHT);
+                    lng = data.getDoubleExtra(LocationSelectorActivity.LNG,AppSetting.LNG_RASHT);
+                    String address = data.getStringExtra(LocationSelectorActivity.ADDRESS);
+                    String neighbourhood = data.getStringExtra(LocationSelectorActivity.NEIGHBOURHOOD);
                     txtAddress.setText(address);
                     txtPosition.setText(neighbourhood);
                     break;
