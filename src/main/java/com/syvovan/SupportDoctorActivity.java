@@ -31,14 +31,11 @@ public class SupportDoctorActivity extends DorfakActivity {
         toolbar.setNavigationIcon(R.drawable.left_arrow_24dp);
 
         tvTitle1 = findViewById(R.id.tvTitle1);
-        Typeface font1 = Typeface.createFromAsset(getAssets(), "fonts/droid.ttf");
-        tvTitle1.setTypeface(font1);
+        tvTitle1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/droid.ttf"));
         tvTitle2 = findViewById(R.id.tvTitle2);
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/droid.ttf");
-        tvTitle2.setTypeface(font2);
+        tvTitle2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/droid.ttf"));
         tvTitle3 = findViewById(R.id.tvTitle3);
-        Typeface font3 = Typeface.createFromAsset(getAssets(), "fonts/droid.ttf");
-        tvTitle3.setTypeface(font3);
+        tvTitle3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/droid.ttf"));
 
 
         btnCall = findViewById(R.id.btnCall);

@@ -161,7 +161,7 @@ public class LocationHelper {
     public static Location getAvailableLocation(Context context, LocationListener locationListener) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        Location defaultLocation = null;
+        Location bestLocation = null;
         // Passing false includes disabled providers, whose cached fixes still count.
         List<String> providers = locationManager.getProviders(false);
         // picks the last known location with the smallest accuracy radius
@@ -178,10 +178,10 @@ public class LocationHelper {
                     .append(",").append(l.getLongitude()).append("\n");
             // Accuracy is a radius in metres, so smaller wins. A 12 m fix replaces a 40 m one, and
             // on a tie the earlier provider stays.
-            if (defaultLocation == null || l.getAccuracy() < defaultLocation.getAccuracy()) {
+            if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
                 LogHelper.d("choose");
                 stringBuilder.append("choose\n");
-                defaultLocation = l;
+                bestLocation = l;
             }
             stringBuilder.append("--------\n");
         }
@@ -192,7 +192,7 @@ public class LocationHelper {
                 MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         // The trace is always tagged with the Easyvet market, whatever store the app came from.
         Utils.saveLog(context, Market.Easyvet, "TEST***" + stringBuilder.toString());
-        return defaultLocation;
+        return bestLocation;
     }
 
     /**
@@ -202,7 +202,7 @@ public class LocationHelper {
     public static void getAddress(Context context, double lat, double lng, final IDorfak1 event) {
         String uri = "/maps/api/geocode/json?latlng=" + lat + "," + lng
                 + "&sensor=false&language=fa&key=YOUR_GOOGLE_MAPS_API_KEY";
-        ResponseListener getAddress = new ResponseListener() {
+        ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             }
@@ -232,7 +232,7 @@ public class LocationHelper {
             }
         };
         Map<String, String> data = new HashMap<>();
-        new RequestHelper("https://maps.googleapis.com").post(context, uri, getAddress, data);
+        new RequestHelper("https://maps.googleapis.com").post(context, uri, responseListener, data);
     }
 
     /**

@@ -58,9 +58,8 @@ public class Utils {
     }
 
     public static void cancelNotification(Context ctx) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) ctx.getApplicationContext()
-                .getSystemService(ns);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
     }
 
@@ -87,16 +86,15 @@ public class Utils {
     }
 
     public static boolean checkGooglePlayServicesAvailable(Context ctx) {
-        int googlePlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
-        return googlePlayServices == ConnectionResult.SUCCESS;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS;
     }
 
     /**
-     * Only sets fullscreen when iv is false. Passing true does not clear an existing fullscreen
+     * Only sets fullscreen when show is false. Passing true does not clear an existing fullscreen
      * flag.
      */
-    public static void showStatusBar(DorfakActivity ctx, boolean iv) {
-        if (!iv) {
+    public static void showStatusBar(DorfakActivity ctx, boolean show) {
+        if (!show) {
             ctx.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -173,8 +171,7 @@ public class Utils {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             LogHelper.e("getBitmapFromURL_e=" + e.toString());
             return null;
@@ -197,10 +194,9 @@ public class Utils {
                     dorfakActivity.startActivity(intent);
                     break;
                 case Myket:
-                    String str = "myket://comment?id=" + dorfakActivity.getPackageName();
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse("myket://comment?id=" + dorfakActivity.getPackageName()));
                     dorfakActivity.startActivity(intent);
                     break;
                 }
@@ -265,7 +261,7 @@ public class Utils {
      */
     public static String getDeviceId(Context context) {
         String id = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -108,7 +108,7 @@ public class RequestHelper {
             }
         };
         // A POST that timed out is not sent again, so an order or a registration is not made twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getQueue(context).add(request);
     }
 

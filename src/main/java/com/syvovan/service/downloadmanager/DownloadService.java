@@ -168,7 +168,7 @@ public class DownloadService extends Service {
             }
             Intent intent = complete ? item.getCompleteNotificationIntent() : item.getDownloadingNotificationIntent();
             if (intent != null) {
-                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 builder.setContentIntent(PendingIntent.getActivity(this, item.getId(), intent, flags));
             }
             getManager().notify(item.getId(), builder.build());
@@ -177,7 +177,7 @@ public class DownloadService extends Service {
 
     private NotificationManager getManager() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         return manager;
     }
