@@ -513,7 +513,7 @@ public class Order implements Serializable {
      * mappings must stay identical. IN_PROGRESS, DONE, FAILED and null all fall through to
      * Color.GREEN.
      */
-    public static int getIStatusColor(OrderStatus orderStatus) {
+    public static int getStatusColor(OrderStatus orderStatus) {
         if (orderStatus == OrderStatus.NEW)
             return Color.parseColor("#20c897");
         else if (orderStatus == OrderStatus.CANCELED)
